@@ -54,20 +54,20 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // Throws at once if setSupportActionBar left no action bar.
-        Objects.requireNonNull(getSupportActionBar()).s(true);
-        getSupportActionBar().t(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // After recreation the FragmentManager restores the fragment itself, so adding one here
         // would stack a second copy. An existing fragment in the container is also reused.
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            Fragment fragment = fragmentManager.i0(R.id.fragmentContainer);
+            Fragment fragment = fragmentManager.findFragmentById(R.id.fragmentContainer);
 
             if (fragment == null) {
                 fragment = createFragment();
-                fragmentManager.p()
-                        .b(R.id.fragmentContainer, fragment)
-                        .h();
+                fragmentManager.beginTransaction()
+                        .add(R.id.fragmentContainer, fragment)
+                        .commit();
             }
         }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.lorsanor.mpgtracker.R;
+
 import androidx.preference.PreferenceManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -55,7 +57,7 @@ public class SyncWorker extends Worker {
         boolean bOneAutoBackup = pref.getBoolean("oneDriveAutoBackup", false);
         OneDriveManager odm = OneDriveManager.getInstance(getApplicationContext());
         GoogleDriveManager dm = GoogleDriveManager.getInstance(getApplicationContext(),
-                getApplicationContext().getString(R.string.appName));
+                getApplicationContext().getString(R.string.app_name));
         // Read once. Each service compares this same timestamp against its own last backup time.
         Date lastUpdated = tm.getStats().lastUpdated;
 
