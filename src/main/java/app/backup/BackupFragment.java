@@ -35,7 +35,7 @@ import com.lorsanor.util.OneDriveManager;
 
 import dialog.ConfirmPrompt;
 
-import util.BackupUtils;
+import app.util.BackupUtils;
 
 public class BackupFragment extends Fragment {
 
@@ -56,7 +56,7 @@ public class BackupFragment extends Fragment {
     Button oneDriveRestoreButton;
     Button oneDriveResetButton;
     /**
-     * True after onNewFormatDataReady reports a sync. While set, onOldFormatDataFound keeps the
+     * True after onVehicleLoaded reports a sync. While set, onVehicleFailed keeps the
      * reset button hidden.
      */
     boolean oneDriveBusy = false;
@@ -168,7 +168,7 @@ public class BackupFragment extends Fragment {
     private final OneDriveManager.SyncListener oneDriveListener() {
         return new OneDriveManager.SyncListener() {
             @Override
-            public void onOldFormatRestored(boolean success) {
+            public void onDownloadComplete(boolean success) {
                 requireActivity().runOnUiThread(() -> {
                     progressBar.setProgress(progressBar.getProgress() + 1);
                     showResultWhenDone();
@@ -176,7 +176,7 @@ public class BackupFragment extends Fragment {
             }
 
             @Override
-            public void onNewFormatRestored(boolean success) {
+            public void onLoadComplete(boolean success) {
                 requireActivity().runOnUiThread(() -> {
                     progressBar.setProgress(progressBar.getProgress() + 1);
                     showResultWhenDone();
@@ -185,7 +185,7 @@ public class BackupFragment extends Fragment {
 
             @Override
             // backup result
-            public void onBackupUploaded(boolean success) {
+            public void onUploadComplete(boolean success) {
                 requireActivity().runOnUiThread(() -> {
                     if (success) {
                         updateOneDriveBackupDate();
@@ -198,7 +198,7 @@ public class BackupFragment extends Fragment {
             }
 
             @Override
-            public void onNewFormatDataReady(boolean didSync) {
+            public void onVehicleLoaded(boolean didSync) {
                 // requireActivity throws IllegalStateException once the fragment is detached, and
                 // this catch logs it instead of crashing. Exceptions thrown inside the posted
                 // lambda are not caught here.
@@ -223,7 +223,7 @@ public class BackupFragment extends Fragment {
             }
 
             @Override
-            public void onRestoreFinished(boolean offStatus) {
+            public void onSaved(boolean offStatus) {
                 requireActivity().runOnUiThread(() -> {
                     showToast(getText(R.string.backup_download_success).toString());
                     setOneDriveControls(offStatus);
@@ -231,7 +231,7 @@ public class BackupFragment extends Fragment {
             }
 
             @Override
-            public void onFileRestored(boolean success) {
+            public void onSyncStarted(boolean success) {
                 requireActivity().runOnUiThread(() -> {
                     progressBar.setProgress(progressBar.getProgress() + 1);
                     showResultWhenDone();
@@ -255,7 +255,7 @@ public class BackupFragment extends Fragment {
             }
 
             @Override
-            public void onOldFormatDataFound(boolean success) {
+            public void onVehicleFailed(boolean success) {
                 requireActivity().runOnUiThread(() -> {
                     if (success) {
                         if (!oneDriveBusy) {
@@ -273,7 +273,7 @@ public class BackupFragment extends Fragment {
             }
 
             @Override
-            public void onAccountLoaded(boolean success) {
+            public void onUserInfo(boolean success) {
                 requireActivity().runOnUiThread(() -> {
                     updateOneDriveStatus();
                     progressBar.setProgress(progressBar.getProgress() + 1);
@@ -283,7 +283,7 @@ public class BackupFragment extends Fragment {
 
             @Override
             // download data done
-            public void onOldFormatDataDownloaded(boolean removeOldData) {
+            public void onFileFailed(boolean removeOldData) {
                 try {
                     requireActivity().runOnUiThread(() -> {
                         if (removeOldData) {
@@ -424,7 +424,7 @@ public class BackupFragment extends Fragment {
                 int result = bundle.getInt("result_tag");
                 if (result == Activity.RESULT_OK) {
                     // The button stays disabled with "resetting" text until
-                    // onOldFormatDataDownloaded either hides it or re-enables it on failure.
+                    // onFileFailed either hides it or re-enables it on failure.
                     oneDriveResetButton.setText(requireActivity().getString(R.string.backup_resetting));
                     oneDriveResetButton.setEnabled(false);
                     oneDriveManager.syncFiles(false);
@@ -453,7 +453,7 @@ public class BackupFragment extends Fragment {
         } else {
             // Turning off signs out and resets the OneDrive switch, status, buttons and backup
             // date.
-            oneDriveManager.signOut();
+            oneDriveManager.clearSession();
             disableBothServices();
         }
     }

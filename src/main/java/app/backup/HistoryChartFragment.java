@@ -134,10 +134,10 @@ public class HistoryChartFragment extends Fragment {
                 if (metric == ChartMetric.MPG) {
                     // The mpg chart skips entries whose mpg is zero or negative. The gallons chart
                     // plots every entry.
-                    if (((FuelEntry) entries.get(i)).mpg > 0) {
+                    if (((FuelEntry) entries.get(i)).consumption > 0) {
                         values.add(new Entry(
                                 (float) pos,
-                                (float) ((FuelEntry) entries.get(i)).mpg));
+                                (float) ((FuelEntry) entries.get(i)).consumption));
                         labels.add(BackupUtils.formatDate(((FuelEntry) entries.get(i)).getDate()));
                         pos++;
                     }

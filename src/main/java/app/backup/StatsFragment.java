@@ -57,7 +57,7 @@ public class StatsFragment extends Fragment {
                     .setText(getString(R.string.stats_average_mpg_overall_label)
                             + " (" + units.getUnitLabel(getContext()) + ")");
             ((TextView) rootView.findViewById(R.id.avgMpgOverall)).setText(
-                    trip.stats.avgMpgOverall > 0?BackupUtils.formatDecimal(trip.stats.avgMpgOverall, 2):getString(R.string.stats_not_applicable)
+                    trip.stats.averageConsumption > 0?BackupUtils.formatDecimal(trip.stats.averageConsumption, 2):getString(R.string.stats_not_applicable)
             );
             ((TextView) rootView.findViewById(R.id.statAvgMpgLastMonth)).setText(
                     units.formatValue(trip.stats.avgMpgLastMonth, 2)
@@ -73,7 +73,7 @@ public class StatsFragment extends Fragment {
                     .setText(getString(R.string.stats_average_price_per_gallon_label)
                             + " (" + units.getUnitLabel(getContext()) + ")");
             ((TextView) rootView.findViewById(R.id.avgPricePerGallon)).setText(
-                    trip.stats.avgPricePerGallon > 0?BackupUtils.formatDecimal(trip.stats.avgPricePerGallon, 2):getString(R.string.stats_not_applicable)
+                    trip.stats.averagePrice > 0?BackupUtils.formatDecimal(trip.stats.averagePrice, 2):getString(R.string.stats_not_applicable)
             );
 
 
@@ -92,7 +92,7 @@ public class StatsFragment extends Fragment {
                     .setText(getString(R.string.stats_overall_quantity_of_fuel_filled_up_label)
                             + " (" + units.getSecondaryUnitLabel(getContext()) + ")");
             ((TextView) rootView.findViewById(R.id.overallGallons)).setText(
-                    trip.stats.totalGallons > 0?BackupUtils.formatDecimal(trip.stats.totalGallons, 2):getString(R.string.stats_not_applicable)
+                    trip.stats.totalFuel > 0?BackupUtils.formatDecimal(trip.stats.totalFuel, 2):getString(R.string.stats_not_applicable)
             );
             ((TextView) rootView.findViewById(R.id.overallDurationLabel))
                     .setText(units.formatAmount(trip.stats.overallDuration));
@@ -100,7 +100,7 @@ public class StatsFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.averageFillUpCostLabel))
                     .setText(getString(R.string.stats_average_cost_per_fill_up_label) + " " + units.getSecondaryUnitLabel(getContext()));
             ((TextView) rootView.findViewById(R.id.averageFillUpCost)).setText(
-                    trip.stats.avgFillUpCost > 0?BackupUtils.formatDecimal(trip.stats.avgFillUpCost, 0):getString(R.string.stats_not_applicable)
+                    trip.stats.averageFuel > 0?BackupUtils.formatDecimal(trip.stats.averageFuel, 0):getString(R.string.stats_not_applicable)
             );
             ((TextView) rootView.findViewById(R.id.averageFillUpCostMonthlyLabel))
                     .setText(getString(R.string.stats_average_cost_per_fill_up_label) + " " + units.getAlternateUnitLabel(getContext()));
@@ -111,7 +111,7 @@ public class StatsFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.overallDurationDaysLabel))
                     .setText(units.formatAmount(trip.stats.overallDurationDays));
             ((TextView) rootView.findViewById(R.id.averageFillUpFrequency)).setText(
-                    ""+trip.stats.avgFillUpFrequency
+                    ""+trip.stats.durationDays
             );
 
         } else {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.backup.BackupUtils;
+import app.util.BackupUtils;
 import app.trips.FuelEntry;
 import app.trips.FuelUnits;
 

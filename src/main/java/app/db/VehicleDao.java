@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import java.util.ArrayList;
 
-import app.backup.BackupUtils;
+import app.util.BackupUtils;
 import app.trips.Trip;
 
 public class VehicleDao extends BaseDao {

@@ -71,17 +71,23 @@ public class Trip implements Serializable, Comparable {
         public double bestConsumption;
         public double worstConsumption;
         public int reserved;
+        public double avgDistancePerDay;
+        public double avgMpgLastMonth;
+        public double avgGallonsPerFillUp;
+        public double overallDuration;
+        public double avgMonthlyFillUpCost;
+        public long overallDurationDays;
 
     }
 
     public static class EntryPair {
 
+        public final FuelEntry next;
         public final FuelEntry previous;
-        public final FuelEntry current;
 
-        public EntryPair(FuelEntry current, FuelEntry previous) {
-            this.current = current;
+        public EntryPair(FuelEntry previous, FuelEntry next) {
             this.previous = previous;
+            this.next = next;
         }
 
     }
@@ -374,6 +380,26 @@ public class Trip implements Serializable, Comparable {
         // Price divided by consumption. For example, a price of 1.5 at 12.5 km per litre gives
         // 0.12 per km.
         this.stats.averageCost = avgCnt > 0 ? (this.stats.averagePrice / this.stats.averageConsumption) : 0;
+
+        // The Stats tab's other figures: the days from the oldest to the newest entry, that span
+        // in 30-day months, the distance per day and cost per month over it, the fuel per entry,
+        // and the average consumption of the entries dated within the last month.
+        this.stats.overallDurationDays = (entries.get(0).getDate().getTime() - entries.get(size - 1).getDate().getTime()) / 86400000;
+        this.stats.overallDuration = this.stats.overallDurationDays / 30.0;
+        this.stats.avgDistancePerDay = this.stats.overallDurationDays > 0 ? this.stats.totalDistance / this.stats.overallDurationDays : 0;
+        this.stats.avgMonthlyFillUpCost = this.stats.overallDuration > 0 ? this.stats.totalCost / this.stats.overallDuration : 0;
+        this.stats.avgGallonsPerFillUp = this.stats.totalFuel / this.stats.entryCount;
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.MONTH, -1);
+        double monthSum = 0;
+        int monthCount = 0;
+        for (FuelEntry entry : entries) {
+            if (entry.consumption > 0 && entry.getDate().after(monthAgo.getTime())) {
+                monthSum += entry.consumption;
+                monthCount++;
+            }
+        }
+        this.stats.avgMpgLastMonth = monthCount > 0 ? monthSum / monthCount : 0;
     }
 
     /** Sets the start date recorded for the trip. */
@@ -540,7 +566,7 @@ public class Trip implements Serializable, Comparable {
     /**
      * Finds the newest entry at or before {@code date} together with the entry
      * that follows it; if {@code date} precedes all entries, only the oldest
-     * entry is returned as the previous one.
+     * entry is returned as the next one.
      */
     public EntryPair findEntryPair(Date date) {
         FuelEntry currentEntry;
@@ -549,8 +575,8 @@ public class Trip implements Serializable, Comparable {
         if(entries == null || entries.size() <= 0)
             return null;
 
-        // A date older than every entry gives a pair with no current entry and the oldest entry as
-        // previous.
+        // A date older than every entry gives a pair with no previous entry and the oldest entry as
+        // next.
         if(date.compareTo(((FuelEntry) entries.get(entries.size() - 1)).getDate())<0) {
             return new Trip.EntryPair(null, (FuelEntry)entries.get(entries.size() - 1));
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.db.RefillDao;
 import app.db.VehicleDao;
 
-import app.ui.TripSelection;
+import ui.TripSelection;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -219,7 +219,7 @@ public class TripManager {
         return null;
     }
 
-    public ArrayList getSortedTrips() {
+    public ArrayList<Trip> getSortedTrips() {
         // Sorts the shared list in place by name, which throws if any name is null.
         Collections.sort(trips);
         return trips;

@@ -23,9 +23,9 @@ import java.util.Date;
 import java.util.Objects;
 
 import dialogs.AlertDialogFragment;
-import dialogs.BackupDialogs;
+import dialog.ConfirmPrompt;
 
-import utils.BackupUtils;
+import app.util.BackupUtils;
 
 import app.trips.Trip;
 import app.trips.TripManager;
@@ -200,7 +200,7 @@ public class LoanListFragment extends ListFragment {
                 AlertDialogFragment.newInstance(getString(R.string.msg_must_select_trip),
                         "").show(fm, "dialog_alert");
             } else {
-                DialogFragment f = BackupDialogs.newConfirmDialog("",
+                DialogFragment f = ConfirmPrompt.newInstance("",
                         r.getString(R.string.msg_confirm_remove_trip), "1969");
                 String tag1 = "1969";
                 // The listener is registered before the dialog shows and is tied to this

@@ -4,6 +4,13 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
+import com.lorsanor.util.SyncWorker;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The application. It provides WorkManager's configuration itself, so WorkManager starts on first
@@ -23,6 +30,10 @@ public class MpgTrackerApp extends Application implements Configuration.Provider
     @Override
     public void onCreate() {
         super.onCreate();
+        // Background auto-backup, scheduled once; its first run comes one period after the start.
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("SyncWorker", ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(SyncWorker.class, 1, TimeUnit.HOURS)
+                        .setInitialDelay(1, TimeUnit.HOURS).build());
     }
 
     @NonNull

@@ -27,12 +27,12 @@ import java.util.Objects;
 import pickers.DatePickerFragment;
 import pickers.TimePickerFragment;
 
-import ui.MessageDialog;
+import dialogs.AlertDialogFragment;
 import ui.SelectionItem;
 import ui.SelectionSpinnerAdapter;
 import ui.TripSelection;
 
-import util.BackupUtils;
+import app.util.BackupUtils;
 
 import app.trips.FuelEntry;
 import app.trips.Trip;
@@ -160,9 +160,9 @@ public class RefillEditFragment extends Fragment {
     private void loadFuelGradeSpinner() {
         int selectedId;
         if (editing) {
-            selectedId = editingRefill.getFuelGradeId();
+            selectedId = editingRefill.getPetrolNameId();
         } else {
-            selectedId = previousRefill != null ? previousRefill.getFuelGradeId() : 1;
+            selectedId = previousRefill != null ? previousRefill.getPetrolNameId() : 1;
         }
         TripSelection items = database.getPreferences().selectionFor(selectedId);
         ArrayAdapter spinnerArrayAdapter = new SelectionSpinnerAdapter(getActivity(),
@@ -297,14 +297,14 @@ public class RefillEditFragment extends Fragment {
 
         // a new refill must be at least 30 minutes after the previous one
         if (!editing && !(firstRefill) && previousRefill != null) {
-            Date adjustedPrevDate = previousRefill.getDate();
+            Date adjustedPrevDate = new Date(previousRefill.getDate().getTime());
             // 30 * 60 * 1000 = 1,800,000 ms. after() is strict, so a refill exactly 30 minutes
             // later is accepted.
             adjustedPrevDate.setTime(adjustedPrevDate.getTime() + 30 * 60 * 1000);
             Date currentDate = refillDate;
             if(adjustedPrevDate.after(currentDate)) {
-                MessageDialog.newInstance(
-                                getString(R.string.refill_before_previous)).
+                AlertDialogFragment.newInstance(
+                                getString(R.string.refill_before_previous), "").
                         show(supportFragmentManager, "account_name_empty");
                 dateField.requestFocus();
                 return false;

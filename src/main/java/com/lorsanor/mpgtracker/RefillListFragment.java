@@ -27,9 +27,9 @@ import androidx.fragment.app.ListFragment;
 import java.util.ArrayList;
 import java.util.Date;
 
-import ui.BackupDialogs;
+import dialog.ConfirmPrompt;
 
-import util.BackupUtils;
+import app.util.BackupUtils;
 
 import app.trips.FuelEntry;
 import app.trips.FuelUnits;
@@ -201,7 +201,7 @@ public class RefillListFragment extends ListFragment {
         Resources res = requireActivity().getResources();
         String title = res.getString(R.string.confirm);
         String message = res.getString(R.string.delete_refill_confirm);
-        DialogFragment dRefillFragment = BackupDialogs.newInstance(title, message, "1969");
+        DialogFragment dRefillFragment = ConfirmPrompt.newInstance(title, message, "1969");
         // Uses "1969" as the request key that onDeleteResult checks. With this fragment as
         // lifecycle owner, the listener is dropped when the fragment is destroyed.
         manager.setFragmentResultListener("1969", this, (requestKey, result) -> onDeleteResult(requestKey, result));
@@ -244,11 +244,11 @@ public class RefillListFragment extends ListFragment {
             // A distance of 0 means no value. The top row shows the enter-odometer prompt, and
             // every other row shows the missing-entry text.
             if (position == 0) {
-                textView.setText(refill.distance == 0 ? getString(R.string.refill_tank_enter_odo):
-                        BackupUtils.formatNumber(refill.distanceValue, 1));
+                textView.setText(refill.distanceDelta == 0 ? getString(R.string.refill_tank_enter_odo):
+                        BackupUtils.formatNumber(refill.distanceDelta, 1));
             } else {
-                textView.setText(refill.distance == 0 ? getString(R.string.refill_missing_entry):
-                        BackupUtils.formatNumber(refill.distanceValue, 1));
+                textView.setText(refill.distanceDelta == 0 ? getString(R.string.refill_missing_entry):
+                        BackupUtils.formatNumber(refill.distanceDelta, 1));
             }
             textView = view.findViewById(R.id.distanceUnit);
             textView.setText(refill.getVolume() == 0 ? getString(R.string.refill_missing_entry):
@@ -260,11 +260,11 @@ public class RefillListFragment extends ListFragment {
                     costCalculator.formatCost(refill.getPrice() * refill.getVolume(), 2));
             textView = view.findViewById(R.id.mpg);
             if (position == 0) {
-                textView.setText(refill.mpg == 0 ? getString(R.string.refill_tank_enter_odo):
-                        BackupUtils.formatNumber(refill.mpg, 2));
+                textView.setText(refill.consumption == 0 ? getString(R.string.refill_tank_enter_odo):
+                        BackupUtils.formatNumber(refill.consumption, 2));
             } else {
-                textView.setText(refill.mpg == 0 ? getString(R.string.refill_missing_entry):
-                        BackupUtils.formatNumber(refill.mpg, 2));
+                textView.setText(refill.consumption == 0 ? getString(R.string.refill_missing_entry):
+                        BackupUtils.formatNumber(refill.consumption, 2));
             }
             textView = view.findViewById(R.id.refillPrice);
             textView.setText(refill.getPrice() == 0 ? getString(R.string.refill_missing_entry):

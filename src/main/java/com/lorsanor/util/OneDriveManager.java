@@ -39,7 +39,7 @@ import data.MpgData;
 import data.XmlReader;
 import data.XmlWriter;
 
-import utils.BackupUtils;
+import app.util.BackupUtils;
 
 import app.trips.FuelEntry;
 import app.trips.Trip;
@@ -110,6 +110,17 @@ public class OneDriveManager {
 
 	private IAuthenticationProvider createAuthProvider() {
 		return this::addAuthHeader;
+	}
+
+	/**
+	 * The preference "cloud_stub_url" (a base URL ending in "/") points the client at the local cloud
+	 * stand-in; unset, the client talks to the real service.
+	 */
+	private void useStubServer(IGraphServiceClient client) {
+		String base = prefs.getString("cloud_stub_url", null);
+		if (base != null && !base.isEmpty()) {
+			client.setServiceRoot(base + "v1.0");
+		}
 	}
 
 	private void loginIfRequested(boolean login) {
@@ -426,6 +437,7 @@ public class OneDriveManager {
 				graphClient = GraphServiceClient.builder()
 						.authenticationProvider(getAuthProvider(OneDriveManager.this))
 						.buildClient();
+				useStubServer(graphClient);
                 /* get the user name */
 				getGraphClient(OneDriveManager.this).me().buildRequest().get(getUserCallback(OneDriveManager.this));
 				downloadVehicle(true);
@@ -823,6 +835,7 @@ public class OneDriveManager {
 				setGraphClient(OneDriveManager.this, GraphServiceClient.builder()
 						.authenticationProvider(getAuthProvider(OneDriveManager.this))
 						.buildClient());
+				useStubServer(getGraphClient(OneDriveManager.this));
 				store.getStats().setSignInPending(false);
                 /* get the user name */
 				getGraphClient(OneDriveManager.this).me().buildRequest().get(getUserCallback(OneDriveManager.this));

@@ -13,7 +13,7 @@ import androidx.work.WorkerParameters;
 import java.util.ArrayList;
 import java.util.Date;
 
-import utils.BackupUtils;
+import app.util.BackupUtils;
 
 import app.trips.Trip;
 import app.trips.TripManager;
@@ -35,7 +35,7 @@ public class SyncWorker extends Worker {
      * Runs on both the success and failure paths, so neither manager is left signed in. An
      * interrupted sleep is ignored.
      */
-    private void finishSync(OneDriveManager odm, GoogleDriveManager dm) {
+    private void finishSync(OneDriveManager odm, DriveBackupManager dm) {
         try {
             Thread.sleep(500);
         } catch (InterruptedException e) {
@@ -56,7 +56,7 @@ public class SyncWorker extends Worker {
         boolean bGoogleAutoBackup = pref.getBoolean("gooDriveAutoBackup", false);
         boolean bOneAutoBackup = pref.getBoolean("oneDriveAutoBackup", false);
         OneDriveManager odm = OneDriveManager.getInstance(getApplicationContext());
-        GoogleDriveManager dm = GoogleDriveManager.getInstance(getApplicationContext(),
+        DriveBackupManager dm = DriveBackupManager.getInstance(getApplicationContext(),
                 getApplicationContext().getString(R.string.app_name));
         // Read once. Each service compares this same timestamp against its own last backup time.
         Date lastUpdated = tm.getStats().lastUpdated;
@@ -76,7 +76,7 @@ public class SyncWorker extends Worker {
                         // Upload each trip changed since the last backup
                         ArrayList<Trip> trips = tm.getSortedTrips();
                         for (Trip trip : trips) {
-                            if (BackupUtils.isNewerThan(trip.getLastUpdated(), odm.getLastUpdated())) {
+                            if (BackupUtils.isNewerThan(trip.getEndDate(), odm.getLastUpdated())) {
                                 bUpdated = true;
                                 // Entries are loaded only for trips being uploaded. Unchanged
                                 // trips are never read.
@@ -108,7 +108,7 @@ public class SyncWorker extends Worker {
                         // Upload each trip changed since the last backup
                         ArrayList<Trip> trips = tm.getSortedTrips();
                         for (Trip trip : trips) {
-                            if (BackupUtils.isNewerThan(trip.getLastUpdated(), dm.getLastUpdated())) {
+                            if (BackupUtils.isNewerThan(trip.getEndDate(), dm.getLastUpdated())) {
                                 bUpdated = true;
                                 trip.loadEntries(getApplicationContext());
 

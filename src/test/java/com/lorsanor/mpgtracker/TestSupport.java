@@ -11,6 +11,11 @@ public final class TestSupport {
 
     private static final String[] SINGLETONS = {
             "app.trips.TripManager",
+            "com.lorsanor.util.OneDriveManager",
+            "com.lorsanor.util.AuthHelper",
+            "app.util.AdManager",
+            "com.lorsanor.util.DriveBackupManager",
+            "androidx.work.impl.WorkManagerImpl",
     };
 
     private TestSupport() {

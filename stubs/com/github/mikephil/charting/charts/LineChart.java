@@ -1,0 +1,360 @@
+// A stand-in for MPAndroidChart's line chart, under the name HistoryChartFragment uses. It draws
+// each data set as a line through its points in the set's colours, the value labels on the left
+// (and right) and the x axis labels from the axis formatter. A tap selects the point nearest in x:
+// the marker (a child view) is given it through b(entry, highlight) and is placed at the offset
+// that c(x, y) returns for the point's position.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import com.github.mikephil.charting.data.Entry;
+
+import java.util.Locale;
+
+import U0.c_2;
+
+public class LineChart extends b_2 {
+    private static final int TICKS = 5;
+
+    private final M0.h_2 xAxis = new M0.h_2();
+    private final M0.b_2 axisLeft = new M0.b_2();
+    private final M0.b_2 axisRight = new M0.b_2();
+    private final M0.e_2 legend = new M0.e_2();
+    // Nothing ever gives the description a text, so it draws nothing even when enabled.
+    private final M0.e_2 description = new M0.e_2();
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF content = new RectF();
+    private N0.g_2 data;
+    private M0.g_2 marker;
+    private int markerLeft;
+    private int markerTop;
+    private float extraBottomOffset;
+    private float extraRightOffset;
+    private float xMin;
+    private float xMax;
+    private float yMin;
+    private float yMax;
+
+    public LineChart(Context context) {
+        this(context, null);
+    }
+
+    public LineChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setWillNotDraw(false);
+    }
+
+    public M0.h_2 getXAxis() {
+        return xAxis;
+    }
+
+    public M0.b_2 getAxisLeft() {
+        return axisLeft;
+    }
+
+    public M0.b_2 getAxisRight() {
+        return axisRight;
+    }
+
+    public M0.e_2 getLegend() {
+        return legend;
+    }
+
+    public M0.e_2 getDescription() {
+        return description;
+    }
+
+    // This chart never zooms, so there is nothing to switch off.
+    public void setPinchZoom(boolean enabled) {
+    }
+
+    public void setDoubleTapToZoomEnabled(boolean enabled) {
+    }
+
+    // Extra space (dp) below and right of the plot
+    public void setExtraBottomOffset(float offset) {
+        extraBottomOffset = offset;
+    }
+
+    public void setExtraRightOffset(float offset) {
+        extraRightOffset = offset;
+    }
+
+    // The marker becomes a hidden child view, shown over a point once one is tapped.
+    public void setMarker(M0.g_2 marker) {
+        if (this.marker != null) {
+            removeView(this.marker);
+        }
+        this.marker = marker;
+        if (marker != null) {
+            marker.setVisibility(GONE);
+            addView(marker);
+        }
+    }
+
+    public void setData(N0.g_2 data) {
+        this.data = data;
+        if (marker != null) {
+            marker.setVisibility(GONE);
+        }
+        requestLayout();
+    }
+
+    public N0.g_2 getData() {
+        return data;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (marker != null) {
+            marker.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        if (marker != null && marker.getVisibility() != GONE) {
+            marker.layout(markerLeft, markerTop,
+                    markerLeft + marker.getMeasuredWidth(), markerTop + marker.getMeasuredHeight());
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (data == null) {
+            return super.onTouchEvent(event);
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            highlightNearest(event.getX());
+            performClick();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean performClick() {
+        return super.performClick();
+    }
+
+    private void highlightNearest(float touchX) {
+        computeBounds();
+        Entry nearest = null;
+        int nearestSet = -1;
+        for (int i = 0; i < data.getDataSets().size(); i++) {
+            for (Entry e : data.getDataSets().get(i).getEntries()) {
+                if (nearest == null || Math.abs(px(e.h()) - touchX) < Math.abs(px(nearest.h()) - touchX)) {
+                    nearest = e;
+                    nearestSet = i;
+                }
+            }
+        }
+        if (nearest == null || marker == null || marker.getParent() != this) {
+            return;
+        }
+        float x = px(nearest.h());
+        float y = py(nearest.d());
+        marker.b(nearest, new P0.b_2(nearest.h(), nearest.d(), nearestSet));
+        marker.setVisibility(VISIBLE);
+        marker.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+        // Laid out once at its size so that c() can read its width and height.
+        marker.layout(0, 0, marker.getMeasuredWidth(), marker.getMeasuredHeight());
+        c_2 offset = marker.c(x, y);
+        markerLeft = Math.round(x + offset.c);
+        markerTop = Math.round(y + offset.d);
+        marker.layout(markerLeft, markerTop,
+                markerLeft + marker.getMeasuredWidth(), markerTop + marker.getMeasuredHeight());
+        requestLayout();
+        invalidate();
+    }
+
+    private float dp(float value) {
+        return value * getResources().getDisplayMetrics().density;
+    }
+
+    private float px(float x) {
+        return content.left + (x - xMin) / (xMax - xMin) * content.width();
+    }
+
+    private float py(float y) {
+        return content.bottom - (y - yMin) / (yMax - yMin) * content.height();
+    }
+
+    private float tick(int i) {
+        return yMin + (yMax - yMin) * i / (TICKS - 1);
+    }
+
+    private static String format(float value) {
+        return String.format(Locale.getDefault(), "%.1f", value);
+    }
+
+    private float labelWidth(M0.b_2 axis) {
+        if (!axis.isEnabled()) {
+            return 0;
+        }
+        paint.setTextSize(dp(axis.getTextSize()));
+        float width = 0;
+        for (int i = 0; i < TICKS; i++) {
+            width = Math.max(width, paint.measureText(format(tick(i))));
+        }
+        return width + dp(6);
+    }
+
+    // Works out the value ranges and the plot area for the current size and data.
+    private void computeBounds() {
+        xMin = yMin = Float.MAX_VALUE;
+        xMax = yMax = -Float.MAX_VALUE;
+        for (N0.h_2 set : data.getDataSets()) {
+            for (Entry e : set.getEntries()) {
+                xMin = Math.min(xMin, e.h());
+                xMax = Math.max(xMax, e.h());
+                yMin = Math.min(yMin, e.d());
+                yMax = Math.max(yMax, e.d());
+            }
+        }
+        if (xMin > xMax) {
+            xMin = yMin = 0;
+            xMax = yMax = 1;
+        }
+        if (xMin == xMax) {
+            xMin -= 0.5f;
+            xMax += 0.5f;
+        }
+        float margin = yMax > yMin ? (yMax - yMin) * 0.1f : Math.max(1f, Math.abs(yMax) * 0.1f);
+        yMin -= margin;
+        yMax += margin;
+
+        float pad = dp(12);
+        float xText = xAxis.isEnabled() ? dp(xAxis.getTextSize()) + dp(6) : 0;
+        float legendText = legend.isEnabled() ? dp(legend.getTextSize()) + dp(6) : 0;
+        boolean top = xAxis.getPosition() == M0.h_2.a_2.TOP;
+        content.set(pad + labelWidth(axisLeft),
+                pad + (top ? xText : 0),
+                getWidth() - pad - dp(extraRightOffset) - labelWidth(axisRight),
+                getHeight() - pad - dp(extraBottomOffset) - (top ? 0 : xText) - legendText);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (data == null || getWidth() == 0 || getHeight() == 0) {
+            return;
+        }
+        computeBounds();
+
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(dp(1));
+        paint.setColor(xAxis.getTextColor());
+        float axisY = xAxis.getPosition() == M0.h_2.a_2.TOP ? content.top : content.bottom;
+        canvas.drawLine(content.left, axisY, content.right, axisY, paint);
+
+        paint.setStyle(Paint.Style.FILL);
+        drawValueAxis(canvas, axisLeft, true);
+        drawValueAxis(canvas, axisRight, false);
+        drawXAxis(canvas);
+        for (N0.h_2 set : data.getDataSets()) {
+            drawSet(canvas, set);
+        }
+        drawLegend(canvas);
+    }
+
+    private void drawValueAxis(Canvas canvas, M0.b_2 axis, boolean left) {
+        if (!axis.isEnabled()) {
+            return;
+        }
+        paint.setTextSize(dp(axis.getTextSize()));
+        paint.setColor(axis.getTextColor());
+        paint.setTextAlign(left ? Paint.Align.RIGHT : Paint.Align.LEFT);
+        float x = left ? content.left - dp(6) : content.right + dp(6);
+        for (int i = 0; i < TICKS; i++) {
+            canvas.drawText(format(tick(i)), x, py(tick(i)) + paint.getTextSize() / 3, paint);
+        }
+        paint.setTextAlign(Paint.Align.LEFT);
+    }
+
+    private void drawXAxis(Canvas canvas) {
+        if (!xAxis.isEnabled()) {
+            return;
+        }
+        paint.setTextSize(dp(xAxis.getTextSize()));
+        paint.setColor(xAxis.getTextColor());
+        boolean top = xAxis.getPosition() == M0.h_2.a_2.TOP;
+        float baseline = top ? content.top - dp(6) : content.bottom + dp(6) + paint.getTextSize();
+        int first = (int) Math.ceil(xMin);
+        int last = (int) Math.floor(xMax);
+        float drawnEnd = -Float.MAX_VALUE;
+        for (int x = first; x <= last; x++) {
+            if (!xAxis.isEveryPoint() && x != first && x != last) {
+                continue;
+            }
+            String label = xAxis.getLabel(x);
+            float width = paint.measureText(label);
+            float left = px(x) - width / 2;
+            if (xAxis.isKeepEdgeLabelsInside()) {
+                left = Math.max(0, Math.min(left, getWidth() - width));
+            }
+            // A label that would overlap the one before it is left out.
+            if (left < drawnEnd + dp(4)) {
+                continue;
+            }
+            canvas.drawText(label, left, baseline, paint);
+            drawnEnd = left + width;
+        }
+    }
+
+    private void drawSet(Canvas canvas, N0.h_2 set) {
+        Path path = new Path();
+        for (Entry e : set.getEntries()) {
+            if (path.isEmpty()) {
+                path.moveTo(px(e.h()), py(e.d()));
+            } else {
+                path.lineTo(px(e.h()), py(e.d()));
+            }
+        }
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(dp(set.getLineWidth()));
+        paint.setColor(set.getLineColor());
+        canvas.drawPath(path, paint);
+
+        paint.setStyle(Paint.Style.FILL);
+        paint.setTextSize(dp(10));
+        paint.setTextAlign(Paint.Align.CENTER);
+        float radius = dp(set.getCircleRadius());
+        for (Entry e : set.getEntries()) {
+            paint.setColor(set.getCircleColor());
+            canvas.drawCircle(px(e.h()), py(e.d()), radius, paint);
+            if (set.isDrawCircleHole()) {
+                paint.setColor(Color.WHITE);
+                canvas.drawCircle(px(e.h()), py(e.d()), radius / 2, paint);
+            }
+            if (set.isDrawValues()) {
+                paint.setColor(set.getLineColor());
+                canvas.drawText(format(e.d()), px(e.h()), py(e.d()) - radius - dp(4), paint);
+            }
+        }
+        paint.setTextAlign(Paint.Align.LEFT);
+    }
+
+    private void drawLegend(Canvas canvas) {
+        if (!legend.isEnabled()) {
+            return;
+        }
+        paint.setTextSize(dp(legend.getTextSize()));
+        float x = content.left;
+        float baseline = getHeight() - dp(12) - dp(extraBottomOffset);
+        for (N0.h_2 set : data.getDataSets()) {
+            paint.setColor(set.getLineColor());
+            canvas.drawRect(x, baseline - paint.getTextSize() / 2, x + dp(8), baseline, paint);
+            paint.setColor(legend.getTextColor());
+            canvas.drawText(set.getLabel(), x + dp(12), baseline, paint);
+            x += dp(24) + paint.measureText(set.getLabel());
+        }
+    }
+}
