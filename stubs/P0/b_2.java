@@ -3,25 +3,13 @@
 package P0;
 
 public class b_2 {
-    private final float x;
-    private final float y;
-    private final int dataSetIndex;
+    public final float x;
+    public final float y;
+    public final int dataSetIndex;
 
     public b_2(float x, float y, int dataSetIndex) {
         this.x = x;
         this.y = y;
         this.dataSetIndex = dataSetIndex;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
-    public int getDataSetIndex() {
-        return dataSetIndex;
     }
 }

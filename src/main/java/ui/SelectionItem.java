@@ -1,12 +1,10 @@
 package ui;
 
-import java.io.Serializable;
-
 /**
  * One numbered, named item of a selection list (payment method, petrol station or fuel grade).
  * Refills store the id; spinners show the name.
  */
-public class SelectionItem implements Serializable {
+public class SelectionItem {
 
     private final int id;
     private final String name;

@@ -609,7 +609,7 @@ public class Trip implements Serializable, Comparable {
         return null;
     }
 
-    /** Returns the index of the first entry dated at or before {@code date}, or 0 if none. */
+    /** Returns the index of the first entry dated at or before {@code date}, or the size if none. */
     public int indexAt(Date date) {
         if(entries == null || entries.size() <= 0)
             return 0;
@@ -619,7 +619,7 @@ public class Trip implements Serializable, Comparable {
                 return i;
             }
         }
-        return 0;
+        return entries.size();
     }
 
     public ArrayList getEntries() {

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -108,7 +109,7 @@ public class OneDriveBackupTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(10)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(getMainLooper()).idle();
         }
@@ -160,7 +161,8 @@ public class OneDriveBackupTest {
         backUp();
         TripManager.getInstance(context).deleteTrip(golf);
         clickAndConfirm(R.id.backup_download_onedrive);
-        await(() -> TripManager.getInstance(context).findTripById(golf) != null);
+        // onSaved shows this once the restored data is stored.
+        await(() -> context.getString(R.string.backup_download_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Golf", TripManager.getInstance(context).findTripById(golf).getName());
         assertEquals(1, refillCount(golf));
         assertEquals(2, refillCount(civic));

@@ -70,10 +70,12 @@ public class TripManagerTest {
         manager.addTrip(true, "Civic", "Honda", "petrol", "note", "AB-123", 0);
         Trip trip = manager.getSelectedTrip();
         Date date = new Date(System.currentTimeMillis() - 86400000L);
-        trip.addEntry(0, true, 0, 1000, 3.0, 10, manager.getStats().unit, false, true, date, "first", 1, 2, 3);
         Date now = new Date();
         trip.addEntry(0, true, 0, 1300, 3.1, 10, manager.getStats().unit, false, true, now, "", 1, 2, 3);
+        // a refill older than all others goes to the end of the newest-first list
+        trip.addEntry(0, true, 0, 1000, 3.0, 10, manager.getStats().unit, false, true, date, "first", 1, 2, 3);
         FuelEntry newest = (FuelEntry) trip.getEntries().get(0);
+        assertEquals(1300, newest.getOdometer(), 0);
         trip.updateEntry(newest.getId(), newest.isValid(), 1000, 1300, 2.9, 11, manager.getStats().unit,
                 false, true, now, "edited", 1, 2, 3);
 

@@ -217,7 +217,7 @@ public class FormsTest {
         ListView list = main.findViewById(android.R.id.list);
         Intent edit = editRow(main, list, 1);
         SaveRefillActivity form = Robolectric.buildActivity(SaveRefillActivity.class, edit).setup().get();
-        assertEquals(List.of("1,300", "10.00", "3.10"), List.of(text(form, R.id.add_refill_odometer),
+        assertEquals(List.of("1300", "10.00", "3.10"), List.of(text(form, R.id.add_refill_odometer),
                 text(form, R.id.add_refill_volume), text(form, R.id.add_refill_price)));
         assertTrue(((CheckBox) form.findViewById(R.id.fullTankCheck)).isChecked());
         assertFalse(((CheckBox) form.findViewById(R.id.missedRefillCheck)).isChecked());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
@@ -49,6 +51,8 @@ public class SyncWorkerTest extends CloudTestBase {
 
     @Test
     public void appStartSchedulesTheWorker() throws Exception {
+        // TestSupport dropped the WorkManager of an earlier test's application: start this one's.
+        ((Application) app).onCreate();
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("SyncWorker").get();
         assertEquals(1, work.size());
         assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());

@@ -41,6 +41,7 @@ public class LineChart extends b_2 {
     private float xMax;
     private float yMin;
     private float yMax;
+    private int xLabelLines;
 
     public LineChart(Context context) {
         this(context, null);
@@ -139,11 +140,6 @@ public class LineChart extends b_2 {
         return true;
     }
 
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
     private void highlightNearest(float touchX) {
         computeBounds();
         Entry nearest = null;
@@ -232,13 +228,21 @@ public class LineChart extends b_2 {
         yMax += margin;
 
         float pad = dp(12);
-        float xText = xAxis.isEnabled() ? dp(xAxis.getTextSize()) + dp(6) : 0;
+        content.left = pad + labelWidth(axisLeft);
+        content.right = getWidth() - pad - dp(extraRightOffset) - labelWidth(axisRight);
+        // When the labels do not fit side by side, they are broken at their spaces.
+        paint.setTextSize(dp(xAxis.getTextSize()));
+        xLabelLines = 1;
+        if (!placeXLabels(null, 0)) {
+            for (int x = (int) Math.ceil(xMin); x <= xMax; x++) {
+                xLabelLines = Math.max(xLabelLines, xAxis.getLabel(x).split(" ").length);
+            }
+        }
+        float xText = xAxis.isEnabled() ? xLabelLines * paint.getFontSpacing() + dp(6) : 0;
         float legendText = legend.isEnabled() ? dp(legend.getTextSize()) + dp(6) : 0;
         boolean top = xAxis.getPosition() == M0.h_2.a_2.TOP;
-        content.set(pad + labelWidth(axisLeft),
-                pad + (top ? xText : 0),
-                getWidth() - pad - dp(extraRightOffset) - labelWidth(axisRight),
-                getHeight() - pad - dp(extraBottomOffset) - (top ? 0 : xText) - legendText);
+        content.top = pad + (top ? xText : 0);
+        content.bottom = getHeight() - pad - dp(extraBottomOffset) - (top ? 0 : xText) - legendText;
     }
 
     @Override
@@ -286,27 +290,41 @@ public class LineChart extends b_2 {
         paint.setTextSize(dp(xAxis.getTextSize()));
         paint.setColor(xAxis.getTextColor());
         boolean top = xAxis.getPosition() == M0.h_2.a_2.TOP;
-        float baseline = top ? content.top - dp(6) : content.bottom + dp(6) + paint.getTextSize();
+        placeXLabels(canvas, top ? content.top - dp(6) - (xLabelLines - 1) * paint.getFontSpacing()
+                : content.bottom + dp(6) + paint.getTextSize());
+    }
+
+    // Places the x labels in xLabelLines lines, drawing them when canvas is set. A label that
+    // would overlap the one before it is left out, and then false is returned.
+    private boolean placeXLabels(Canvas canvas, float baseline) {
         int first = (int) Math.ceil(xMin);
         int last = (int) Math.floor(xMax);
         float drawnEnd = -Float.MAX_VALUE;
+        boolean all = true;
         for (int x = first; x <= last; x++) {
             if (!xAxis.isEveryPoint() && x != first && x != last) {
                 continue;
             }
-            String label = xAxis.getLabel(x);
-            float width = paint.measureText(label);
+            String[] lines = xLabelLines > 1 ? xAxis.getLabel(x).split(" ") : new String[] {xAxis.getLabel(x)};
+            float width = 0;
+            for (String text : lines) {
+                width = Math.max(width, paint.measureText(text));
+            }
             float left = px(x) - width / 2;
             if (xAxis.isKeepEdgeLabelsInside()) {
                 left = Math.max(0, Math.min(left, getWidth() - width));
             }
-            // A label that would overlap the one before it is left out.
             if (left < drawnEnd + dp(4)) {
+                all = false;
                 continue;
             }
-            canvas.drawText(label, left, baseline, paint);
+            for (int i = 0; canvas != null && i < lines.length; i++) {
+                canvas.drawText(lines[i], left + (width - paint.measureText(lines[i])) / 2,
+                        baseline + i * paint.getFontSpacing(), paint);
+            }
             drawnEnd = left + width;
         }
+        return all;
     }
 
     private void drawSet(Canvas canvas, N0.h_2 set) {
