@@ -39,8 +39,12 @@ public class MainActivityTest {
     }
 
     static void collectTexts(View view, List<String> texts) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+        if (view instanceof TextView && view.isShown()) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 || text.getHint() == null ? text.getText() : text.getHint();
+            if (shown.length() > 0) {
+                texts.add(shown.toString());
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -58,9 +62,12 @@ public class MainActivityTest {
         assertTrue(texts.contains("MPG Tracker"));
         assertTrue(texts.containsAll(List.of("History", "Stats", "Charts")));
         // A fresh install has no vehicle yet, so the new-vehicle screen opens.
-        String next = shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-        System.out.println("Then opens: " + next);
-        assertEquals(SaveVehicleActivity.class.getName(), next);
+        android.content.Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SaveVehicleActivity.class.getName(), next.getComponent().getClassName());
+        texts.clear();
+        collectTexts(Robolectric.buildActivity(SaveVehicleActivity.class, next).setup().get()
+                .getWindow().getDecorView(), texts);
+        System.out.println("Then opens the new-vehicle screen: " + texts);
     }
 
     @Test
