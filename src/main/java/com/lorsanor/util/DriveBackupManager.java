@@ -409,17 +409,7 @@ public class DriveBackupManager {
      * Replaces the local data with the backup's, as OneDriveManager's restore does.
      */
     void saveStoreData() {
-        store.setStats(mpgData.stats);
-        if (mpgData.paymentMethods != null && mpgData.paymentMethods.getItems().size() > 0) {
-            store.getSettings().setSelection(mpgData.paymentMethods);
-        }
-        if (mpgData.petroNames != null && mpgData.petroNames.getItems().size() > 0) {
-            store.getPreferences().setSelection(mpgData.petroNames);
-        }
-        if (mpgData.fuelGrades != null && mpgData.fuelGrades.getItems().size() > 0) {
-            store.getStorage().setSelection(mpgData.fuelGrades);
-        }
-        store.replaceTrips(mpgData.trips);
+        OneDriveManager.saveStoreData(context, mpgData);
         mpgData.setModelFlag(mpgData.pending);
     }
 

@@ -626,6 +626,13 @@ public class OneDriveManager {
 	}
 
 	void saveStoreData() {
+		saveStoreData(context, mpgData);
+	}
+
+	/**
+	 * Replaces the local data with a backup's; the Google Drive restore uses it too.
+	 */
+	static void saveStoreData(Context context, MpgData mpgData) {
 		TripManager store = TripManager.getInstance(context);
         store.setStats(mpgData.stats);
 		// A missing or empty remote selection list keeps the one already stored.
