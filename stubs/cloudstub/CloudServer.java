@@ -95,16 +95,18 @@ public class CloudServer {
     }
 
     private void createFolder(HttpExchange exchange) throws IOException {
-        Matcher m = NAME.matcher(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher m = NAME.matcher(body);
         File dir = m.find() ? resolve(m.group(1)) : null;
         if (dir == null) {
             error(exchange, 400, "invalidRequest", "A folder name is required.");
-        } else if (dir.exists()) {
+        } else if (dir.exists() && !body.contains("\"@microsoft.graph.conflictBehavior\":\"replace\"")) {
             // Graph's default conflict behaviour for a new folder is to fail.
             error(exchange, 409, "nameAlreadyExists", "The specified item name already exists.");
         } else {
-            dir.mkdirs();
-            json(exchange, 201, item(dir) + ",\"folder\":{\"childCount\":0}}");
+            // With "replace", a folder that is there already is answered as it is, its files kept.
+            boolean created = dir.mkdirs();
+            json(exchange, created ? 201 : 200, item(dir) + ",\"folder\":{\"childCount\":" + dir.list().length + "}}");
         }
     }
 

@@ -76,6 +76,21 @@ public class BackupFragment extends Fragment {
         return new BackupFragment();
     }
 
+    /**
+     * Runs a listener's step on the UI thread while the fragment is attached. A manager may call
+     * back after the user left the screen; the step is then dropped.
+     */
+    private void runOnUiThread(Runnable step) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> {
+                if (isAdded()) {
+                    step.run();
+                }
+            });
+        }
+    }
+
     /*
      * Monitor the GD backup and restore process
      *
@@ -86,7 +101,7 @@ public class BackupFragment extends Fragment {
         return new DriveBackupManager.DriveBackupListener() {
             @Override
             public void onOldFormatRestored(boolean success) {
-                requireActivity().runOnUiThread(() -> {
+                runOnUiThread(() -> {
                     progressBar.setProgress(progressBar.getProgress() + 1);
                     showResultWhenDone();
                 });
@@ -94,7 +109,7 @@ public class BackupFragment extends Fragment {
 
             @Override
             public void onNewFormatRestored(boolean success) {
-                requireActivity().runOnUiThread(() -> {
+                runOnUiThread(() -> {
                     progressBar.setProgress(progressBar.getProgress() + 1);
                     showResultWhenDone();
                 });
@@ -103,7 +118,7 @@ public class BackupFragment extends Fragment {
             @Override
             // backup result
             public void onBackupUploaded(boolean success) {
-                requireActivity().runOnUiThread(() -> {
+                runOnUiThread(() -> {
                     driveBackupDateText.setVisibility(success ? View.VISIBLE : View.GONE);
                     if (success) {
                         showToast(getText(R.string.backup_upload_success).toString());
@@ -116,7 +131,7 @@ public class BackupFragment extends Fragment {
 
             @Override
             public void onBackupAvailable(boolean isNewFormat) {
-                requireActivity().runOnUiThread(() -> {
+                runOnUiThread(() -> {
                     if (isNewFormat) {
                         driveBackupButton.setEnabled(true);
                         driveAutoBox.setEnabled(true);
@@ -137,7 +152,7 @@ public class BackupFragment extends Fragment {
 
             @Override
             public void onRestoreAvailable(boolean hasData) {
-                requireActivity().runOnUiThread(() -> {
+                runOnUiThread(() -> {
                     if (hasData) {
                         driveRestoreButton.setEnabled(true);
                         progressBar.setProgress(progressBar.getProgress() + 1);
@@ -153,7 +168,7 @@ public class BackupFragment extends Fragment {
 
             @Override
             public void onRestoreFinished(boolean hasData) {
-                requireActivity().runOnUiThread(() -> {
+                runOnUiThread(() -> {
                     showToast(getText(R.string.backup_download_success).toString());
                     driveAutoBox.setChecked(driveManager.isAutoBackupEnabled());
                 });
@@ -169,7 +184,7 @@ public class BackupFragment extends Fragment {
         return new OneDriveManager.SyncListener() {
             @Override
             public void onDownloadComplete(boolean success) {
-                requireActivity().runOnUiThread(() -> {
+                runOnUiThread(() -> {
                     progressBar.setProgress(progressBar.getProgress() + 1);
                     showResultWhenDone();
                 });
@@ -177,7 +192,7 @@ public class BackupFragment extends Fragment {
 
             @Override
             public void onLoadComplete(boolean success) {
-                requireActivity().runOnUiThread(() -> {
+                runOnUiThread(() -> {
                     progressBar.setProgress(progressBar.getProgress() + 1);
                     showResultWhenDone();
                 });
@@ -186,7 +201,7 @@ public class BackupFragment extends Fragment {
             @Override
             // backup result
             public void onUploadComplete(boolean success) {
-                requireActivity().runOnUiThread(() -> {
+                runOnUiThread(() -> {
                     if (success) {
                         updateOneDriveBackupDate();
                         showToast(getText(R.string.backup_upload_success).toString());
@@ -199,11 +214,11 @@ public class BackupFragment extends Fragment {
 
             @Override
             public void onVehicleLoaded(boolean didSync) {
-                // requireActivity throws IllegalStateException once the fragment is detached, and
-                // this catch logs it instead of crashing. Exceptions thrown inside the posted
-                // lambda are not caught here.
+                // runOnUiThread drops the step once the fragment is detached, and this catch logs
+                // anything the call throws. Exceptions thrown inside the posted lambda are not
+                // caught here.
                 try {
-                    requireActivity().runOnUiThread(() -> {
+                    runOnUiThread(() -> {
                         oneDriveBusy = didSync;
                         if (didSync) {
                             progressBar.setProgress(progressBar.getProgress() + 1);
@@ -224,7 +239,7 @@ public class BackupFragment extends Fragment {
 
             @Override
             public void onSaved(boolean offStatus) {
-                requireActivity().runOnUiThread(() -> {
+                runOnUiThread(() -> {
                     showToast(getText(R.string.backup_download_success).toString());
                     setOneDriveControls(offStatus);
                 });
@@ -232,7 +247,7 @@ public class BackupFragment extends Fragment {
 
             @Override
             public void onSyncStarted(boolean success) {
-                requireActivity().runOnUiThread(() -> {
+                runOnUiThread(() -> {
                     progressBar.setProgress(progressBar.getProgress() + 1);
                     showResultWhenDone();
                 });
@@ -241,7 +256,7 @@ public class BackupFragment extends Fragment {
             @Override
             // sign in to backup service
             public void onSignInResult(boolean success) {
-                requireActivity().runOnUiThread(() -> {
+                runOnUiThread(() -> {
                     if (success) {
                         progressBar.setProgress(progressBar.getProgress() + 1);
                     } else {
@@ -256,7 +271,7 @@ public class BackupFragment extends Fragment {
 
             @Override
             public void onVehicleFailed(boolean success) {
-                requireActivity().runOnUiThread(() -> {
+                runOnUiThread(() -> {
                     if (success) {
                         if (!oneDriveBusy) {
                             oneDriveResetButton.setEnabled(true);
@@ -274,7 +289,7 @@ public class BackupFragment extends Fragment {
 
             @Override
             public void onUserInfo(boolean success) {
-                requireActivity().runOnUiThread(() -> {
+                runOnUiThread(() -> {
                     updateOneDriveStatus();
                     progressBar.setProgress(progressBar.getProgress() + 1);
                     showResultWhenDone();
@@ -285,7 +300,7 @@ public class BackupFragment extends Fragment {
             // download data done
             public void onFileFailed(boolean removeOldData) {
                 try {
-                    requireActivity().runOnUiThread(() -> {
+                    runOnUiThread(() -> {
                         if (removeOldData) {
                             showToast(getText(R.string.backup_download_success).toString());
                             oneDriveResetButton.setVisibility(View.GONE);
@@ -427,6 +442,7 @@ public class BackupFragment extends Fragment {
                     // onFileFailed either hides it or re-enables it on failure.
                     oneDriveResetButton.setText(requireActivity().getString(R.string.backup_resetting));
                     oneDriveResetButton.setEnabled(false);
+                    oneDriveManager.setListener(oneDriveListener());
                     oneDriveManager.syncFiles(false);
                     // getTotalCount(false) pairs with syncFiles(false) so the bar's max matches
                     // this sync's steps.
@@ -650,7 +666,6 @@ public class BackupFragment extends Fragment {
             final int delay = 500; // milliseconds
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    handler.postDelayed(this, delay);
                 }
             }, delay);
             resultLayout.setVisibility(View.VISIBLE);
@@ -769,6 +784,9 @@ public class BackupFragment extends Fragment {
             // success or failure listener touches it.
             handleSignInIntent(data);
             showProgress(3, getString(R.string.backup_connecting));
+        } else if (requestCode == 200) {
+            // Sign-in was cancelled: the switch goes back off.
+            setDriveSignedIn(false);
         }
     }
 

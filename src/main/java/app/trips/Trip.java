@@ -131,6 +131,8 @@ public class Trip implements Serializable, Comparable {
         flagged = false;
         tripId = 0;
         this.context = context;
+        // As in the other constructor, the first selectMode call always loads entries.
+        fuelMode = -100;
 
         // With no entries loaded yet, this only leaves an all-zero stats object. Reading the units
         // also creates the TripManager singleton if it does not exist.
@@ -317,9 +319,8 @@ public class Trip implements Serializable, Comparable {
                 amountSum += entries.get(index).getLiters();
                 priceSum += entries.get(index).getPrice();
 
-                // Distance is added only when the next newer entry exists above index 0 and is not
-                // partial.
-                if(groupEndIndex > 0) {
+                // Distance is added only when a next newer entry exists and is not partial.
+                if(groupEndIndex >= 0) {
                     if(!entries.get(groupEndIndex).isPartial()) {
                         kmSum += entries.get(groupEndIndex).getOdometer() - entries.get(index).getOdometer();
                         long difference = (entries.get(groupEndIndex).getDate().getTime() - entries.get(index).getDate().getTime()) / 1000;

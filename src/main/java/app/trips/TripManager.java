@@ -96,12 +96,14 @@ public class TripManager {
 
     public void importTrips(ArrayList trips) {
         for (Trip trip : (ArrayList<Trip>)trips) {
-            tripFile.insertVehicle(trip);
+            // The trip and its entries take the id that storage assigned.
+            trip.setTripId((int) tripFile.insertVehicle(trip));
             if(trip.getEntries() != null && trip.getEntries().size() > 0) {
                 for(FuelEntry entry : (ArrayList<FuelEntry>)trip.getEntries()) {
+                    entry.setTripId(trip.getTripId());
                     tripDao.insertRefill(entry);
                 }
-                // Reloads the stored entries only if the trip already has a nonzero id.
+                // Reloads the stored entries under the assigned id.
                 trip.loadEntries(context);
             }
             this.trips.add(trip);
@@ -244,7 +246,7 @@ public class TripManager {
                 }
                 names.add(((Trip) trips.get(i)).getName());
             }
-            if(!set) {
+            if(!set && trips.size() > 0) {
                 ((Trip) trips.get(selected)).setActive(true);
             }
 

@@ -19,6 +19,7 @@ import androidx.preference.PreferenceManager;
 import com.lorsanor.mpgtracker.BackupActivity;
 import com.lorsanor.mpgtracker.R;
 import com.lorsanor.mpgtracker.TestSupport;
+import com.lorsanor.util.OneDriveManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +38,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -63,6 +66,7 @@ public class OneDriveBackupTest {
     private Context context;
     private CloudServer server;
     private File cloud;
+    private ActivityController<BackupActivity> controller;
     private Activity screen;
 
     @Before
@@ -123,9 +127,12 @@ public class OneDriveBackupTest {
     }
 
     private void signIn() throws InterruptedException {
-        screen = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        controller = Robolectric.buildActivity(BackupActivity.class).setup();
+        screen = controller.get();
         view(R.id.onedrive_enable).performClick();
-        await(() -> view(R.id.automotive_sync_progress).getVisibility() == View.GONE);
+        // The user's name may come after the last sign-in step has closed the progress.
+        await(() -> view(R.id.automotive_sync_progress).getVisibility() == View.GONE
+                && ((TextView) view(R.id.onedrive_service_status)).length() > 0);
         assertEquals("Signed in as Local User", ((TextView) view(R.id.onedrive_service_status)).getText().toString());
     }
 
@@ -136,13 +143,31 @@ public class OneDriveBackupTest {
         await(() -> view(R.id.backup_download_onedrive).isEnabled());
     }
 
+    private void showsToast(int text) throws InterruptedException {
+        await(() -> context.getString(text).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void backupWritesEveryFileToTheAppFolder() throws Exception {
         int civic = addVehicle("Civic", 2);
         int golf = addVehicle("Golf", 1);
+        int polo = addVehicle("Polo", 0);
+        // The app folder is there already, with no backup in it.
+        File dir = new File(cloud, "AMPGTrackerApp");
+        dir.mkdirs();
         signIn();
         backUp();
-        File dir = new File(cloud, "AMPGTrackerApp");
+        // Every upload, the refill-less vehicle's too, counted down: no batch is left running, and
+        // nothing on the screen keeps rescheduling itself.
+        Thread.sleep(300);
+        java.lang.reflect.Field pending = OneDriveManager.class.getDeclaredField("pendingUploads");
+        pending.setAccessible(true);
+        assertEquals(-1, pending.getInt(OneDriveManager.getInstance(context)));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Duration next = shadowOf(getMainLooper()).getNextScheduledTaskTime();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(next, shadowOf(getMainLooper()).getNextScheduledTaskTime());
+        assertTrue(new File(dir, "mpg" + polo + ".xml").isFile());
         String vehicles = Files.readString(new File(dir, "vehicle.xml").toPath());
         assertTrue(vehicles.contains("name=\"Civic\"") && vehicles.contains("name=\"Golf\""));
         assertEquals(2, Files.readString(new File(dir, "mpg" + civic + ".xml").toPath()).split("<Refill ").length - 1);
@@ -154,6 +179,25 @@ public class OneDriveBackupTest {
     }
 
     @Test
+    public void aFailedBackupSaysSoAndTheNextOneSucceeds() throws Exception {
+        addVehicle("Civic", 2);
+        signIn();
+        backUp();
+        // The app folder was removed in OneDrive: every upload fails.
+        File dir = new File(cloud, "AMPGTrackerApp");
+        for (File file : dir.listFiles()) {
+            file.delete();
+        }
+        dir.delete();
+        clickAndConfirm(R.id.backup_upload_onedrive);
+        showsToast(R.string.backup_upload_error);
+        dir.mkdirs();
+        clickAndConfirm(R.id.backup_upload_onedrive);
+        showsToast(R.string.backup_upload_success);
+        assertTrue(new File(dir, "vehicle.xml").isFile());
+    }
+
+    @Test
     public void restoreBringsBackADeletedVehicleWithItsRefills() throws Exception {
         int civic = addVehicle("Civic", 2);
         int golf = addVehicle("Golf", 1);
@@ -162,10 +206,23 @@ public class OneDriveBackupTest {
         TripManager.getInstance(context).deleteTrip(golf);
         clickAndConfirm(R.id.backup_download_onedrive);
         // onSaved shows this once the restored data is stored.
-        await(() -> context.getString(R.string.backup_download_success).equals(ShadowToast.getTextOfLatestToast()));
+        showsToast(R.string.backup_download_success);
         assertEquals("Golf", TripManager.getInstance(context).findTripById(golf).getName());
         assertEquals(1, refillCount(golf));
         assertEquals(2, refillCount(civic));
+
+        // Leaving the screen while a restore runs: the restore still completes.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        TripManager.getInstance(context).deleteTrip(golf);
+        clickAndConfirm(R.id.backup_download_onedrive);
+        controller.pause().stop().destroy();
+        await(() -> TripManager.getInstance(context).findTripById(golf) != null);
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(List.of(), crashes);
     }
 
     @Test

@@ -41,6 +41,8 @@ public class TripManagerTest {
 
     @Test
     public void onlyOneVehicleIsActiveAndItStaysSoAfterReload() {
+        // a fresh install has no vehicle to pick
+        assertEquals(0, manager.getSelection().size());
         manager.addTrip(true, "Civic", "", "", "", "", 0);
         manager.addTrip(true, "Golf", "", "", "", "", 0);
         assertEquals("Golf", activeNames(manager));

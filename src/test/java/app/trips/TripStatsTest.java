@@ -100,5 +100,15 @@ public class TripStatsTest {
         assertEquals(32, missed.stats.totalFuel, 1e-9);
         // the distance into the missed refill does not count: 300 mi over 3 - 1 missed - 1
         assertEquals(300, missed.stats.averageDistance, 1e-9);
+
+        // none of them a full tank: every interval counts, 600 mi and 10 days over 2 intervals
+        TripManager.getInstance(context).addTrip(true, "Mini", "", "", "", "", 0);
+        Trip open = TripManager.getInstance(context).getSelectedTrip();
+        long start = System.currentTimeMillis() - 30 * DAY;
+        add(open, 0, 1000, 3.00, 10, false, false, new Date(start));
+        add(open, 1000, 1300, 3.10, 10, false, false, new Date(start + 5 * DAY));
+        add(open, 1300, 1600, 3.20, 12, false, false, new Date(start + 10 * DAY));
+        assertEquals(300, open.stats.averageDistance, 1e-9);
+        assertEquals(5, open.stats.durationDays);
     }
 }

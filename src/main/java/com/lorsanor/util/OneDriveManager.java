@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
+import com.google.gson.JsonPrimitive;
 import com.microsoft.graph.authentication.IAuthenticationProvider;
 import com.microsoft.graph.concurrency.ICallback;
 import com.microsoft.graph.core.ClientException;
@@ -243,8 +244,9 @@ public class OneDriveManager {
 			public void failure(ClientException error) {
 				pendingUploads--;
 				// A failure whose cause message contains that pattern text does not mark the batch
-				// as failed. A failure with no cause or no message throws here.
-				if (!Objects.requireNonNull(Objects.requireNonNull(error.getCause()).getMessage()).contains("Unknown pattern character 'X'")) {
+				// as failed; one with no cause or no message does.
+				Throwable cause = error.getCause();
+				if (cause == null || cause.getMessage() == null || !cause.getMessage().contains("Unknown pattern character 'X'")) {
 					syncFailed = true;
 				}
 				if (pendingUploads == 0) {
@@ -337,6 +339,8 @@ public class OneDriveManager {
 		DriveItem item = new DriveItem();
 		item.name = remoteAppName;
 		item.folder = new Folder();
+		// With "replace", an app folder that is there already is answered instead of a conflict.
+		item.additionalDataManager().put("@microsoft.graph.conflictBehavior", new JsonPrimitive("replace"));
 
 		graphClient.drive().root().children().buildRequest().post(item, createFolderCallback());
 	}
@@ -355,15 +359,14 @@ public class OneDriveManager {
 		int n = 0;
 		for (Trip trip: trips) {
 			trip.loadEntries(context);
-			if (trip.getEntries() != null && trip.getEntries().size() > 0) {
-				n++;
-			}
+			n++;
 		}
 
-		// The counter is the trips that have entries plus four fixed files: the vehicle file and
-		// the three selection lists. Each upload callback counts it down, and -1 means no batch is
-		// running.
+		// The counter is every trip, each uploaded even without entries, plus four fixed files:
+		// the vehicle file and the three selection lists. Each upload callback counts it down, and
+		// -1 means no batch is running. A new batch starts with no failure.
 		pendingUploads = n + 4;
+		syncFailed = false;
 
 		uploadVehicle(store.getSortedTrips());
 		uploadMpgFiles();
