@@ -422,6 +422,10 @@ public class OneDriveManager {
 		return mpgData.hasContent();
 	}
 
+	/**
+	 * True only while SyncWorker runs (it sets and clears the flag); an interactive sign-in does
+	 * not set it. The backup screen then shows a short progress instead of a sync of its own.
+	 */
 	public boolean isSignedIn() {
 		return this.signedIn;
 	}
