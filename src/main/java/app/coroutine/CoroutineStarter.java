@@ -1,23 +1,21 @@
 package app.coroutine;
 
-import L3.G_2;
-import L3.q_2;
-import L3.r_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import P3.d_2;
+import kotlin.coroutines.Continuation;
 
-import Q3.b_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import X3.l_2;
-import X3.p_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import m4.k_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public abstract class CoroutineStarter {
     // Resumes the completion with the failure, then rethrows it
-    private static final void resumeWithException(d_2 $this$resumeWithException, Throwable exception) {
-        q_2.a_2 companion = q_2.b;
-        $this$resumeWithException.f(q_2.b(r_2.a(exception)));
+    private static final void resumeWithException(Continuation continuation, Throwable exception) {
+        continuation.resumeWith(ResultKt.createFailure(exception));
         throw sneakyThrow(exception);
     }
 
@@ -25,11 +23,10 @@ public abstract class CoroutineStarter {
      * A throwable from starting resumes fatalCompletion, not delegate, and is then rethrown to the
      * caller.
      */
-    public static final void startCancellable(d_2 delegate, d_2 fatalCompletion) {
+    public static final void startCancellable(Continuation delegate, Continuation fatalCompletion) {
         try {
-            d_2 intercepted = b_2.c(delegate);
-            q_2.a_2 companion = q_2.b;
-            k_2.c(intercepted, q_2.b(G_2.a), null, 2, null);
+            Continuation intercepted = IntrinsicsKt.intercepted(delegate);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable e) {
             resumeWithException(fatalCompletion, e);
         }
@@ -38,18 +35,17 @@ public abstract class CoroutineStarter {
     /**
      * A failure while starting resumes completion with it and still propagates to the caller.
      */
-    public static final void startCoroutine(l_2 $this$startCoroutine, d_2 completion) {
+    public static final void startCoroutine(Function1 block, Continuation completion) {
         try {
-            d_2 intercepted = b_2.c(b_2.a($this$startCoroutine, completion));
-            q_2.a_2 companion = q_2.b;
-            k_2.c(intercepted, q_2.b(G_2.a), null, 2, null);
+            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, completion));
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
 
     }
 
-    public static void startCoroutineCancellable$default(p_2 block, Object receiver, d_2 completion, l_2 onCancellation, int mask, Object marker) {
+    public static void startCoroutineCancellable$default(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object marker) {
         // Bit 4 of mask marks onCancellation as not supplied, so it becomes null. Other bits and
         // marker are ignored.
         if ((mask & 4) != 0) {
@@ -59,11 +55,10 @@ public abstract class CoroutineStarter {
         startCoroutineCancellable(block, receiver, completion, onCancellation);
     }
 
-    public static final void startCoroutineCancellable(p_2 $this$startCoroutineCancellable, Object receiver, d_2 completion, l_2 onCancellation) {
+    public static final void startCoroutineCancellable(Function2 block, Object receiver, Continuation completion, Function1 onCancellation) {
         try {
-            d_2 intercepted = b_2.c(b_2.b($this$startCoroutineCancellable, receiver, completion));
-            q_2.a_2 companion = q_2.b;
-            k_2.b(intercepted, q_2.b(G_2.a), onCancellation);
+            Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }

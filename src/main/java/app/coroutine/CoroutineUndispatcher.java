@@ -1,53 +1,51 @@
 package app.coroutine;
 
-import L3.q_2;
-import L3.r_2;
+import kotlin.ResultKt;
 
-import P3.d_2;
-import P3.g_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-import Q3.b_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import R3.h_2;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
-import X3.l_2;
-import X3.p_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import Y3.D_2;
+import kotlin.jvm.internal.TypeIntrinsics;
 
-import h4.n0_2;
-import h4.u_2;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobSupportKt;
 
-import m4.B_2;
-import m4.J_2;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+import kotlinx.coroutines.internal.ThreadContextKt;
 
 public abstract class CoroutineUndispatcher {
-   public static final void startUndispatched(l_2 $this$startUndispatched, d_2 completion) {
-      d_2 actualCompletion = h_2.a(completion);
+   public static final void startUndispatched(Function1 block, Continuation completion) {
+      Continuation actualCompletion = DebugProbesKt.probeCoroutineCreated(completion);
       Object result;
       try {
-         g_2 context = completion.getContext();
+         CoroutineContext context = completion.getContext();
          // The finally block restores oldValue even when the block throws, and does so before the
          // catch resumes the completion.
-         Object oldValue = J_2.c(context, null);
+         Object oldValue = ThreadContextKt.updateThreadContext(context, null);
 
          try {
             // The block receives actualCompletion, while the context is read from the completion
             // passed in.
-            result = ((l_2) D_2.a($this$startUndispatched, 1)).invoke(actualCompletion);
+            result = ((Function1) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 1)).invoke(actualCompletion);
          } finally {
-            J_2.a(context, oldValue);
+            ThreadContextKt.restoreThreadContext(context, oldValue);
          }
       } catch (Throwable exception) {
-         q_2.a_2 companion = q_2.b;
-         actualCompletion.f(q_2.b(r_2.a(exception)));
+         actualCompletion.resumeWith(ResultKt.createFailure(exception));
          return;
       }
 
-      // A result equal to b_2.d() leaves actualCompletion unresumed here; any other result resumes
-      // it at once.
-      if (result != b_2.d()) {
-         actualCompletion.f(q_2.b(result));
+      // A result equal to COROUTINE_SUSPENDED leaves actualCompletion unresumed here; any other
+      // result resumes it at once.
+      if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+         actualCompletion.resumeWith(result);
       }
 
    }
@@ -55,55 +53,54 @@ public abstract class CoroutineUndispatcher {
    /**
     * Same steps as the one-argument version, with receiver passed before the completion.
     */
-   public static final void startUndispatched(p_2 $this$startUndispatched, Object receiver, d_2 completion) {
-      d_2 actualCompletion = h_2.a(completion);
+   public static final void startUndispatched(Function2 block, Object receiver, Continuation completion) {
+      Continuation actualCompletion = DebugProbesKt.probeCoroutineCreated(completion);
       Object result;
       try {
-         g_2 context = completion.getContext();
-         Object oldValue = J_2.c(context, null);
+         CoroutineContext context = completion.getContext();
+         Object oldValue = ThreadContextKt.updateThreadContext(context, null);
 
          try {
-            result = ((p_2) D_2.a($this$startUndispatched, 2)).m(receiver, actualCompletion);
+            result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, actualCompletion);
          } finally {
-            J_2.a(context, oldValue);
+            ThreadContextKt.restoreThreadContext(context, oldValue);
          }
       } catch (Throwable exception) {
-         q_2.a_2 companion = q_2.b;
-         actualCompletion.f(q_2.b(r_2.a(exception)));
+         actualCompletion.resumeWith(ResultKt.createFailure(exception));
          return;
       }
 
-      if (result != b_2.d()) {
-         actualCompletion.f(q_2.b(result));
+      if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+         actualCompletion.resumeWith(result);
       }
 
    }
 
-   public static final Object startUndispatchedOrReturn(B_2 $this$startUndispatchedOrReturn, Object receiver, p_2 block) {
+   public static final Object startUndispatchedOrReturn(ScopeCoroutine coroutine, Object receiver, Function2 block) {
       Object r;
       try {
-         r = ((p_2) D_2.a(block, 2)).m(receiver, $this$startUndispatchedOrReturn);
+         r = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, coroutine);
       } catch (Throwable t) {
-         // The throwable is wrapped instead of thrown, so it goes through d0 like any other result
-         // and is rethrown only if d0 returns a u_2.
-         r = new u_2(t, false, 2, null);
+         // The throwable is wrapped instead of thrown, so it goes through makeCompletingOnce like any
+         // other result and is rethrown only if that returns a CompletedExceptionally.
+         r = new CompletedExceptionally(t, false);
       }
 
-      // This value from the block is returned unchanged, and d0 is not called.
-      if (r == b_2.d()) {
-         return b_2.d();
+      // This value from the block is returned unchanged, and makeCompletingOnce is not called.
+      if (r == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+         return IntrinsicsKt.getCOROUTINE_SUSPENDED();
       }
 
-      Object state = $this$startUndispatchedOrReturn.d0(r);
-      if (state == n0_2.b) {
-         return b_2.d();
+      Object state = coroutine.makeCompletingOnce$kotlinx_coroutines_core(r);
+      if (state == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
+         return IntrinsicsKt.getCOROUTINE_SUSPENDED();
       }
 
-      if (state instanceof u_2) {
-         throw sneakyThrow(((u_2) state).a);
+      if (state instanceof CompletedExceptionally) {
+         throw sneakyThrow(((CompletedExceptionally) state).cause);
       }
 
-      return n0_2.h(state);
+      return JobSupportKt.unboxState(state);
    }
 
    // Throws any throwable without declaring it

@@ -10,26 +10,26 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-import L3.q_2;
-import P3.d_2;
-import P3.g_2;
-import Q3.b_2;
-import X3.l_2;
-import X3.p_2;
-import m4.B_2;
+import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
 public class CoroutineStartTest {
     private final List<Object> results = new ArrayList<>();
-    private final g_2 context = new g_2() {
-    };
-    private final d_2 completion = new d_2() {
+    private final CoroutineContext context = EmptyCoroutineContext.INSTANCE;
+    private final Continuation<Object> completion = new Continuation<Object>() {
         @Override
-        public g_2 getContext() {
+        public CoroutineContext getContext() {
             return context;
         }
 
         @Override
-        public void f(Object result) {
+        public void resumeWith(Object result) {
             results.add(result);
         }
     };
@@ -49,13 +49,13 @@ public class CoroutineStartTest {
 
         assertEquals(List.of(42, 42), results);
         assertEquals(42, CoroutineUndispatcher.startUndispatchedOrReturn(
-                new B_2(context, completion), null, (r, c) -> 42));
+                new ScopeCoroutine<>(context, completion), null, (r, c) -> 42));
     }
 
     @Test
     public void failureResumesCompletionOrIsRethrown() {
         IllegalStateException boom = new IllegalStateException("boom");
-        l_2 failing = c -> {
+        Function1<Object, Object> failing = c -> {
             throw boom;
         };
         CoroutineStarter.startCoroutine(failing, completion);
@@ -64,46 +64,46 @@ public class CoroutineStartTest {
 
         assertEquals(3, results.size());
         for (Object result : results) {
-            assertSame(boom, ((q_2.Failure) result).exception);
+            assertSame(boom, ((Result.Failure) result).exception);
         }
         assertSame(boom, assertThrows(IllegalStateException.class, () -> CoroutineUndispatcher
-                .startUndispatchedOrReturn(new B_2(context, completion), null, (r, c) -> failing.invoke(c))));
+                .startUndispatchedOrReturn(new ScopeCoroutine<>(context, completion), null, (r, c) -> failing.invoke(c))));
 
         // A failure while starting resumes the fatal completion and still reaches the caller.
-        d_2 broken = new d_2() {
+        Continuation<Object> broken = new Continuation<Object>() {
             @Override
-            public g_2 getContext() {
+            public CoroutineContext getContext() {
                 return context;
             }
 
             @Override
-            public void f(Object result) {
+            public void resumeWith(Object result) {
                 throw boom;
             }
         };
         assertSame(boom, assertThrows(IllegalStateException.class,
                 () -> CoroutineStarter.startCancellable(broken, completion)));
         assertEquals(4, results.size());
-        assertSame(boom, ((q_2.Failure) results.get(3)).exception);
+        assertSame(boom, ((Result.Failure) results.get(3)).exception);
     }
 
     @Test
     public void suspendedBlockCompletesOnceWithLaterValue() {
-        List<d_2> later = new ArrayList<>();
-        l_2 suspending = c -> {
-            later.add((d_2) c);
-            return b_2.d();
+        List<Continuation<Object>> later = new ArrayList<>();
+        Function1<Object, Object> suspending = c -> {
+            later.add((Continuation<Object>) c);
+            return IntrinsicsKt.getCOROUTINE_SUSPENDED();
         };
-        p_2 suspendingWithReceiver = (r, c) -> suspending.invoke(c);
+        Function2<Object, Object, Object> suspendingWithReceiver = (r, c) -> suspending.invoke(c);
         CoroutineStarter.startCoroutine(suspending, completion);
         CoroutineStarter.startCoroutineCancellable(suspendingWithReceiver, null, completion, null);
         CoroutineUndispatcher.startUndispatched(suspending, completion);
-        assertSame(b_2.d(), CoroutineUndispatcher.startUndispatchedOrReturn(
-                new B_2(context, completion), null, suspendingWithReceiver));
+        assertSame(IntrinsicsKt.getCOROUTINE_SUSPENDED(), CoroutineUndispatcher.startUndispatchedOrReturn(
+                new ScopeCoroutine<>(context, completion), null, suspendingWithReceiver));
         assertTrue(results.isEmpty());
 
         for (int i = 0; i < later.size(); i++) {
-            later.get(i).f(i);
+            later.get(i).resumeWith(i);
         }
 
         assertEquals(List.of(0, 1, 2, 3), results);
