@@ -1,10 +1,5 @@
 package app.backup;
 
-import N0.g_2;
-import N0.h_2;
-
-import U0.c_2;
-
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -15,8 +10,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.lorsanor.mpgtracker.R;
 
 import java.util.ArrayList;
@@ -44,13 +48,13 @@ public class HistoryChartFragment extends Fragment {
      * Tooltip for a chart point. labels must be the same list the chart was built from, because a
      * point's x position is used as the index into it.
      */
-    public static class ChartMarker extends M0.g_2 {
-        private final TextView textView = (TextView) findViewById(R.id.mytextview);
-        private final com.github.mikephil.charting.charts.b_2 chart;
-        private c_2 cachedOffset;
+    public static class ChartMarker extends MarkerView {
+        private final TextView textView = findViewById(R.id.mytextview);
+        private final Chart chart;
+        private MPPointF cachedOffset;
 
         final ArrayList labels;
-        public ChartMarker(Context context, int layout, ArrayList labels, com.github.mikephil.charting.charts.b_2 chart) {
+        public ChartMarker(Context context, int layout, ArrayList labels, Chart chart) {
             super(context, layout);
 
             this.labels = labels;
@@ -58,23 +62,23 @@ public class HistoryChartFragment extends Fragment {
         }
 
         @Override
-        public void b(Entry e, P0.b_2 highlight) {
+        public void refreshContent(Entry e, Highlight highlight) {
             // x positions are consecutive whole numbers starting at 0, so casting one back to int
             // finds that point's date label.
             textView.setText(
-                    BackupUtils.formatValue(e.d())
+                    BackupUtils.formatValue(e.getY())
                             + " on "
-                            + labels.get((int) e.h()));
+                            + labels.get((int) e.getX()));
         }
 
         // keeps the marker inside the chart bounds
         @Override
-        public c_2 c(float posX, float posY) {
+        public MPPointF getOffsetForDrawingAtPos(float posX, float posY) {
             // Clamp a copy so the cached default offset is never changed by one touch position.
-            c_2 offset = getOffset();
-            c_2 offset2 = new c_2();
-            offset2.c = offset.c;
-            offset2.d = offset.d;
+            MPPointF offset = getOffset();
+            MPPointF offset2 = new MPPointF();
+            offset2.x = offset.x;
+            offset2.y = offset.y;
 
             float width = getWidth();
             float height = getHeight();
@@ -84,17 +88,17 @@ public class HistoryChartFragment extends Fragment {
             // of -50, the offset becomes -10. With chart width 300, posX 280 and marker width 100,
             // it becomes 300 - 280 - 100 = -80. When chart is null, only the left edge is
             // enforced.
-            if (posX + offset2.c < 0) {
-                offset2.c = -posX;
-            } else if (chart != null && posX + width + offset2.c > chart.getWidth()) {
-                offset2.c = chart.getWidth() - posX - width;
+            if (posX + offset2.x < 0) {
+                offset2.x = -posX;
+            } else if (chart != null && posX + width + offset2.x > chart.getWidth()) {
+                offset2.x = chart.getWidth() - posX - width;
             }
 
             // The same clamping applies vertically against the top and bottom edges.
-            if (posY + offset2.d < 0) {
-                offset2.d = -posY;
-            } else if (chart != null && posY + height + offset2.d > chart.getHeight()) {
-                offset2.d = chart.getHeight() - posY - height;
+            if (posY + offset2.y < 0) {
+                offset2.y = -posY;
+            } else if (chart != null && posY + height + offset2.y > chart.getHeight()) {
+                offset2.y = chart.getHeight() - posY - height;
             }
 
 
@@ -102,12 +106,12 @@ public class HistoryChartFragment extends Fragment {
         }
 
         @Override
-        public c_2 getOffset() {
+        public MPPointF getOffset() {
             // The default offset centers the marker over the point and puts it fully above it. For
             // example, a 100x40 marker gets (-50, -40). It is computed once, so a later change in
             // marker size is not reflected.
             if (cachedOffset == null) {
-                cachedOffset = new c_2(- (getWidth() / 2f), - getHeight());
+                cachedOffset = new MPPointF(- (getWidth() / 2f), - getHeight());
             }
             return cachedOffset;
         }
@@ -151,48 +155,48 @@ public class HistoryChartFragment extends Fragment {
 
             }
 
-            h_2 series = new h_2(values, "");
-            series.b0(false);
+            LineDataSet series = new LineDataSet(values, "");
+            series.setDrawValues(false);
             if (metric == ChartMetric.MPG) {
-                series.a0(Color.rgb(0x24, 0x90, 0xC9));
-                series.k0(Color.rgb(0x24, 0x90, 0xC9));
+                series.setColor(Color.rgb(0x24, 0x90, 0xC9));
+                series.setCircleColor(Color.rgb(0x24, 0x90, 0xC9));
             } else {
-                series.a0(Color.rgb(0xC9, 0x5E, 0x24));
-                series.k0(Color.rgb(0xC9, 0x5E, 0x24));
+                series.setColor(Color.rgb(0xC9, 0x5E, 0x24));
+                series.setCircleColor(Color.rgb(0xC9, 0x5E, 0x24));
             }
-            series.m0(false);
-            series.l0(3f);
-            series.i0(2f);
+            series.setDrawCircleHole(false);
+            series.setCircleRadius(3f);
+            series.setLineWidth(2f);
 
             ArrayList dataSets = new ArrayList();
             dataSets.add(series);
 
-            g_2 lineData = new g_2(dataSets);
+            LineData lineData = new LineData(dataSets);
 
             // bottom axis
-            M0.h_2 xAxis = chart.getXAxis();
+            XAxis xAxis = chart.getXAxis();
 
-            xAxis.K(M0.h_2.a_2.BOTTOM);
-            xAxis.i(14f);
-            xAxis.h(BackupUtils.getTextColor(requireActivity()));
-            xAxis.E(true);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setTextSize(14f);
+            xAxis.setTextColor(BackupUtils.getTextColor(requireActivity()));
+            xAxis.setGranularityEnabled(true);
             // The axis labels come from the same list the marker uses, so the axis and the tooltip
             // show the same date.
-            xAxis.G(new O0.e_2(labels));
-            xAxis.F(true);
+            xAxis.setValueFormatter(new IndexAxisValueFormatter(labels));
+            xAxis.setAvoidFirstLastClipping(true);
 
             // left axis
-            M0.b_2 leftAxis = chart.getAxisLeft();
-            leftAxis.i(14f);
-            leftAxis.h(BackupUtils.getTextColor(requireActivity()));
+            YAxis leftAxis = chart.getAxisLeft();
+            leftAxis.setTextSize(14f);
+            leftAxis.setTextColor(BackupUtils.getTextColor(requireActivity()));
 
             // tooltip
             chart.setMarker(new ChartMarker(getContext(), R.layout.history_chart_marker_view, labels, chart));
 
             // hide unneeded chart parts and disable zooming
-            chart.getLegend().g(false);
-            chart.getAxisRight().g(false);
-            chart.getDescription().g(false);
+            chart.getLegend().setEnabled(false);
+            chart.getAxisRight().setEnabled(false);
+            chart.getDescription().setEnabled(false);
             chart.setPinchZoom(false);
             chart.setDoubleTapToZoomEnabled(false);
             chart.setExtraBottomOffset(10f);
@@ -236,8 +240,8 @@ public class HistoryChartFragment extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.history_charts_container, container, false);
 
-        mpgChart = (LineChart) v.findViewById(R.id.chartViewMpg);
-        gasChart = (LineChart) v.findViewById(R.id.chartViewGallons);
+        mpgChart = v.findViewById(R.id.chartViewMpg);
+        gasChart = v.findViewById(R.id.chartViewGallons);
 
         return v;
     }

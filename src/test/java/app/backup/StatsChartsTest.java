@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.lorsanor.mpgtracker.MainActivity;
 import com.lorsanor.mpgtracker.R;
 import com.lorsanor.mpgtracker.TestSupport;
@@ -27,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Date;
 
-import U0.c_2;
 import app.trips.Trip;
 import app.trips.TripManager;
 import app.util.BackupUtils;
@@ -130,21 +130,21 @@ public class StatsChartsTest {
         HistoryChartFragment.ChartMarker marker = new HistoryChartFragment.ChartMarker(chart.getContext(),
                 R.layout.history_chart_marker_view, new ArrayList(), chart);
         marker.layout(0, 0, 100, 40);
-        assertOffset(-50, -40, marker.c(150, 100));
-        assertOffset(-10, -40, marker.c(10, 100));
-        assertOffset(-80, -40, marker.c(280, 100));
-        assertOffset(-50, -10, marker.c(150, 10));
-        assertOffset(-50, -50, marker.c(150, 210));
+        assertOffset(-50, -40, marker.getOffsetForDrawingAtPos(150, 100));
+        assertOffset(-10, -40, marker.getOffsetForDrawingAtPos(10, 100));
+        assertOffset(-80, -40, marker.getOffsetForDrawingAtPos(280, 100));
+        assertOffset(-50, -10, marker.getOffsetForDrawingAtPos(150, 10));
+        assertOffset(-50, -50, marker.getOffsetForDrawingAtPos(150, 210));
         // without a chart only the left and top edges hold
         HistoryChartFragment.ChartMarker free = new HistoryChartFragment.ChartMarker(chart.getContext(),
                 R.layout.history_chart_marker_view, new ArrayList(), null);
         free.layout(0, 0, 100, 40);
-        assertOffset(-10, -10, free.c(10, 10));
-        assertOffset(-50, -40, free.c(900, 900));
+        assertOffset(-10, -10, free.getOffsetForDrawingAtPos(10, 10));
+        assertOffset(-50, -40, free.getOffsetForDrawingAtPos(900, 900));
     }
 
-    private static void assertOffset(float x, float y, c_2 offset) {
-        assertEquals(x, offset.c, 0.01f);
-        assertEquals(y, offset.d, 0.01f);
+    private static void assertOffset(float x, float y, MPPointF offset) {
+        assertEquals(x, offset.x, 0.01f);
+        assertEquals(y, offset.y, 0.01f);
     }
 }

@@ -1,8 +1,8 @@
-// A stand-in for MPAndroidChart's line chart, under the name HistoryChartFragment uses. It draws
+// A stand-in for MPAndroidChart's line chart, as HistoryChartFragment uses it. It draws
 // each data set as a line through its points in the set's colours, the value labels on the left
 // (and right) and the x axis labels from the axis formatter. A tap selects the point nearest in x:
-// the marker (a child view) is given it through b(entry, highlight) and is placed at the offset
-// that c(x, y) returns for the point's position.
+// the marker (a child view) is given it through refreshContent(entry, highlight) and is placed at
+// the offset that getOffsetForDrawingAtPos(x, y) returns for the point's position.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -14,25 +14,31 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.github.mikephil.charting.components.ComponentBase;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import java.util.Locale;
 
-import U0.c_2;
-
-public class LineChart extends b_2 {
+public class LineChart extends Chart {
     private static final int TICKS = 5;
 
-    private final M0.h_2 xAxis = new M0.h_2();
-    private final M0.b_2 axisLeft = new M0.b_2();
-    private final M0.b_2 axisRight = new M0.b_2();
-    private final M0.e_2 legend = new M0.e_2();
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private final ComponentBase legend = new ComponentBase();
     // Nothing ever gives the description a text, so it draws nothing even when enabled.
-    private final M0.e_2 description = new M0.e_2();
+    private final ComponentBase description = new ComponentBase();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF content = new RectF();
-    private N0.g_2 data;
-    private M0.g_2 marker;
+    private LineData data;
+    private MarkerView marker;
     private int markerLeft;
     private int markerTop;
     private float extraBottomOffset;
@@ -52,23 +58,23 @@ public class LineChart extends b_2 {
         setWillNotDraw(false);
     }
 
-    public M0.h_2 getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
-    public M0.b_2 getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
-    public M0.b_2 getAxisRight() {
+    public YAxis getAxisRight() {
         return axisRight;
     }
 
-    public M0.e_2 getLegend() {
+    public ComponentBase getLegend() {
         return legend;
     }
 
-    public M0.e_2 getDescription() {
+    public ComponentBase getDescription() {
         return description;
     }
 
@@ -89,7 +95,7 @@ public class LineChart extends b_2 {
     }
 
     // The marker becomes a hidden child view, shown over a point once one is tapped.
-    public void setMarker(M0.g_2 marker) {
+    public void setMarker(MarkerView marker) {
         if (this.marker != null) {
             removeView(this.marker);
         }
@@ -100,7 +106,7 @@ public class LineChart extends b_2 {
         }
     }
 
-    public void setData(N0.g_2 data) {
+    public void setData(LineData data) {
         this.data = data;
         if (marker != null) {
             marker.setVisibility(GONE);
@@ -108,7 +114,7 @@ public class LineChart extends b_2 {
         requestLayout();
     }
 
-    public N0.g_2 getData() {
+    public LineData getData() {
         return data;
     }
 
@@ -146,7 +152,7 @@ public class LineChart extends b_2 {
         int nearestSet = -1;
         for (int i = 0; i < data.getDataSets().size(); i++) {
             for (Entry e : data.getDataSets().get(i).getEntries()) {
-                if (nearest == null || Math.abs(px(e.h()) - touchX) < Math.abs(px(nearest.h()) - touchX)) {
+                if (nearest == null || Math.abs(px(e.getX()) - touchX) < Math.abs(px(nearest.getX()) - touchX)) {
                     nearest = e;
                     nearestSet = i;
                 }
@@ -155,16 +161,16 @@ public class LineChart extends b_2 {
         if (nearest == null || marker == null || marker.getParent() != this) {
             return;
         }
-        float x = px(nearest.h());
-        float y = py(nearest.d());
-        marker.b(nearest, new P0.b_2(nearest.h(), nearest.d(), nearestSet));
+        float x = px(nearest.getX());
+        float y = py(nearest.getY());
+        marker.refreshContent(nearest, new Highlight(nearest.getX(), nearest.getY(), nearestSet));
         marker.setVisibility(VISIBLE);
         marker.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-        // Laid out once at its size so that c() can read its width and height.
+        // Laid out once at its size so that getOffsetForDrawingAtPos() can read its width and height.
         marker.layout(0, 0, marker.getMeasuredWidth(), marker.getMeasuredHeight());
-        c_2 offset = marker.c(x, y);
-        markerLeft = Math.round(x + offset.c);
-        markerTop = Math.round(y + offset.d);
+        MPPointF offset = marker.getOffsetForDrawingAtPos(x, y);
+        markerLeft = Math.round(x + offset.x);
+        markerTop = Math.round(y + offset.y);
         marker.layout(markerLeft, markerTop,
                 markerLeft + marker.getMeasuredWidth(), markerTop + marker.getMeasuredHeight());
         requestLayout();
@@ -191,7 +197,7 @@ public class LineChart extends b_2 {
         return String.format(Locale.getDefault(), "%.1f", value);
     }
 
-    private float labelWidth(M0.b_2 axis) {
+    private float labelWidth(YAxis axis) {
         if (!axis.isEnabled()) {
             return 0;
         }
@@ -207,12 +213,12 @@ public class LineChart extends b_2 {
     private void computeBounds() {
         xMin = yMin = Float.MAX_VALUE;
         xMax = yMax = -Float.MAX_VALUE;
-        for (N0.h_2 set : data.getDataSets()) {
+        for (LineDataSet set : data.getDataSets()) {
             for (Entry e : set.getEntries()) {
-                xMin = Math.min(xMin, e.h());
-                xMax = Math.max(xMax, e.h());
-                yMin = Math.min(yMin, e.d());
-                yMax = Math.max(yMax, e.d());
+                xMin = Math.min(xMin, e.getX());
+                xMax = Math.max(xMax, e.getX());
+                yMin = Math.min(yMin, e.getY());
+                yMax = Math.max(yMax, e.getY());
             }
         }
         if (xMin > xMax) {
@@ -240,7 +246,7 @@ public class LineChart extends b_2 {
         }
         float xText = xAxis.isEnabled() ? xLabelLines * paint.getFontSpacing() + dp(6) : 0;
         float legendText = legend.isEnabled() ? dp(legend.getTextSize()) + dp(6) : 0;
-        boolean top = xAxis.getPosition() == M0.h_2.a_2.TOP;
+        boolean top = xAxis.getPosition() == XAxis.XAxisPosition.TOP;
         content.top = pad + (top ? xText : 0);
         content.bottom = getHeight() - pad - dp(extraBottomOffset) - (top ? 0 : xText) - legendText;
     }
@@ -256,20 +262,20 @@ public class LineChart extends b_2 {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(dp(1));
         paint.setColor(xAxis.getTextColor());
-        float axisY = xAxis.getPosition() == M0.h_2.a_2.TOP ? content.top : content.bottom;
+        float axisY = xAxis.getPosition() == XAxis.XAxisPosition.TOP ? content.top : content.bottom;
         canvas.drawLine(content.left, axisY, content.right, axisY, paint);
 
         paint.setStyle(Paint.Style.FILL);
         drawValueAxis(canvas, axisLeft, true);
         drawValueAxis(canvas, axisRight, false);
         drawXAxis(canvas);
-        for (N0.h_2 set : data.getDataSets()) {
+        for (LineDataSet set : data.getDataSets()) {
             drawSet(canvas, set);
         }
         drawLegend(canvas);
     }
 
-    private void drawValueAxis(Canvas canvas, M0.b_2 axis, boolean left) {
+    private void drawValueAxis(Canvas canvas, YAxis axis, boolean left) {
         if (!axis.isEnabled()) {
             return;
         }
@@ -289,7 +295,7 @@ public class LineChart extends b_2 {
         }
         paint.setTextSize(dp(xAxis.getTextSize()));
         paint.setColor(xAxis.getTextColor());
-        boolean top = xAxis.getPosition() == M0.h_2.a_2.TOP;
+        boolean top = xAxis.getPosition() == XAxis.XAxisPosition.TOP;
         placeXLabels(canvas, top ? content.top - dp(6) - (xLabelLines - 1) * paint.getFontSpacing()
                 : content.bottom + dp(6) + paint.getTextSize());
     }
@@ -327,13 +333,13 @@ public class LineChart extends b_2 {
         return all;
     }
 
-    private void drawSet(Canvas canvas, N0.h_2 set) {
+    private void drawSet(Canvas canvas, LineDataSet set) {
         Path path = new Path();
         for (Entry e : set.getEntries()) {
             if (path.isEmpty()) {
-                path.moveTo(px(e.h()), py(e.d()));
+                path.moveTo(px(e.getX()), py(e.getY()));
             } else {
-                path.lineTo(px(e.h()), py(e.d()));
+                path.lineTo(px(e.getX()), py(e.getY()));
             }
         }
         paint.setStyle(Paint.Style.STROKE);
@@ -347,14 +353,14 @@ public class LineChart extends b_2 {
         float radius = dp(set.getCircleRadius());
         for (Entry e : set.getEntries()) {
             paint.setColor(set.getCircleColor());
-            canvas.drawCircle(px(e.h()), py(e.d()), radius, paint);
+            canvas.drawCircle(px(e.getX()), py(e.getY()), radius, paint);
             if (set.isDrawCircleHole()) {
                 paint.setColor(Color.WHITE);
-                canvas.drawCircle(px(e.h()), py(e.d()), radius / 2, paint);
+                canvas.drawCircle(px(e.getX()), py(e.getY()), radius / 2, paint);
             }
             if (set.isDrawValues()) {
                 paint.setColor(set.getLineColor());
-                canvas.drawText(format(e.d()), px(e.h()), py(e.d()) - radius - dp(4), paint);
+                canvas.drawText(format(e.getY()), px(e.getX()), py(e.getY()) - radius - dp(4), paint);
             }
         }
         paint.setTextAlign(Paint.Align.LEFT);
@@ -367,7 +373,7 @@ public class LineChart extends b_2 {
         paint.setTextSize(dp(legend.getTextSize()));
         float x = content.left;
         float baseline = getHeight() - dp(12) - dp(extraBottomOffset);
-        for (N0.h_2 set : data.getDataSets()) {
+        for (LineDataSet set : data.getDataSets()) {
             paint.setColor(set.getLineColor());
             canvas.drawRect(x, baseline - paint.getTextSize() / 2, x + dp(8), baseline, paint);
             paint.setColor(legend.getTextColor());

@@ -1,5 +1,4 @@
-// A stand-in for MPAndroidChart's chart point, under the name HistoryChartFragment uses: one x and
-// one y value.
+// A stand-in for MPAndroidChart's chart point: one x and one y value.
 package com.github.mikephil.charting.data;
 
 public class Entry {
@@ -12,12 +11,12 @@ public class Entry {
     }
 
     // The y value
-    public float d() {
+    public float getY() {
         return y;
     }
 
     // The x value
-    public float h() {
+    public float getX() {
         return x;
     }
 }

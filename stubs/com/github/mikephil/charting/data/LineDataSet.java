@@ -1,15 +1,13 @@
-// A stand-in for MPAndroidChart's line data set (one series and its styling), under the shortened
-// name and single-letter setters HistoryChartFragment uses.
-package N0;
+// A stand-in for MPAndroidChart's line data set (one series and its styling), with the setters
+// HistoryChartFragment uses.
+package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
-
-import com.github.mikephil.charting.data.Entry;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class h_2 {
+public class LineDataSet {
     private final List<Entry> entries = new ArrayList<>();
     private final String label;
     private int lineColor = Color.BLACK;
@@ -19,7 +17,7 @@ public class h_2 {
     private float circleRadius = 4f;
     private float lineWidth = 1f;
 
-    public h_2(List<?> entries, String label) {
+    public LineDataSet(List<?> entries, String label) {
         for (Object entry : entries) {
             this.entries.add((Entry) entry);
         }
@@ -27,32 +25,32 @@ public class h_2 {
     }
 
     // Line colour
-    public void a0(int color) {
+    public void setColor(int color) {
         lineColor = color;
     }
 
     // Whether each point's value is written above it
-    public void b0(boolean enabled) {
+    public void setDrawValues(boolean enabled) {
         drawValues = enabled;
     }
 
     // Line width in dp
-    public void i0(float width) {
+    public void setLineWidth(float width) {
         lineWidth = width;
     }
 
     // Point (circle) colour
-    public void k0(int color) {
+    public void setCircleColor(int color) {
         circleColor = color;
     }
 
     // Point (circle) radius in dp
-    public void l0(float radius) {
+    public void setCircleRadius(float radius) {
         circleRadius = radius;
     }
 
     // Whether each point has a white hole in its middle
-    public void m0(boolean enabled) {
+    public void setDrawCircleHole(boolean enabled) {
         drawCircleHole = enabled;
     }
 

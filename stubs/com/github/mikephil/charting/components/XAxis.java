@@ -1,38 +1,39 @@
-// A stand-in for MPAndroidChart's x axis, under the shortened name and single-letter setters
-// HistoryChartFragment uses.
-package M0;
+// A stand-in for MPAndroidChart's x axis, with the setters HistoryChartFragment uses.
+package com.github.mikephil.charting.components;
 
-public class h_2 extends e_2 {
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+
+public class XAxis extends ComponentBase {
     // Where the labels are drawn
-    public enum a_2 {
+    public enum XAxisPosition {
         TOP,
         BOTTOM
     }
 
-    private a_2 position = a_2.TOP;
+    private XAxisPosition position = XAxisPosition.TOP;
     private boolean everyPoint;
     private boolean keepEdgeLabelsInside;
-    private O0.e_2 formatter;
+    private IndexAxisValueFormatter formatter;
 
-    public void K(a_2 position) {
+    public void setPosition(XAxisPosition position) {
         this.position = position;
     }
 
     // true: a label at every whole x value; false: only the first and last ones
-    public void E(boolean enabled) {
+    public void setGranularityEnabled(boolean enabled) {
         everyPoint = enabled;
     }
 
     // true: the first and last labels are moved inside the chart instead of being cut off
-    public void F(boolean enabled) {
+    public void setAvoidFirstLastClipping(boolean enabled) {
         keepEdgeLabelsInside = enabled;
     }
 
-    public void G(O0.e_2 formatter) {
+    public void setValueFormatter(IndexAxisValueFormatter formatter) {
         this.formatter = formatter;
     }
 
-    public a_2 getPosition() {
+    public XAxisPosition getPosition() {
         return position;
     }
 
@@ -46,6 +47,6 @@ public class h_2 extends e_2 {
 
     // The label of an x value: from the formatter, else the value itself
     public String getLabel(float value) {
-        return formatter != null ? formatter.a(value) : String.valueOf(Math.round(value));
+        return formatter != null ? formatter.getFormattedValue(value) : String.valueOf(Math.round(value));
     }
 }

@@ -1,23 +1,23 @@
-// A stand-in for MPAndroidChart's chart component base (axis, legend, description), under a
-// shortened name: whether it is drawn, its text colour and its text size (dp).
-package M0;
+// A stand-in for MPAndroidChart's chart component base (axis, legend, description): whether it is
+// drawn, its text colour and its text size (dp).
+package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 
-public class e_2 {
+public class ComponentBase {
     private boolean enabled = true;
     private int textColor = Color.BLACK;
     private float textSize = 10f;
 
-    public void g(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void h(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 
-    public void i(float size) {
+    public void setTextSize(float size) {
         textSize = size;
     }
 

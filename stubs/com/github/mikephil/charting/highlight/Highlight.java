@@ -1,0 +1,15 @@
+// A stand-in for MPAndroidChart's highlight (the point a tap selected), which HistoryChartFragment's
+// marker receives.
+package com.github.mikephil.charting.highlight;
+
+public class Highlight {
+    public final float x;
+    public final float y;
+    public final int dataSetIndex;
+
+    public Highlight(float x, float y, int dataSetIndex) {
+        this.x = x;
+        this.y = y;
+        this.dataSetIndex = dataSetIndex;
+    }
+}
