@@ -100,7 +100,7 @@ public class StatsFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.averageFillUpCostLabel))
                     .setText(getString(R.string.stats_average_cost_per_fill_up_label) + " " + units.getSecondaryUnitLabel(getContext()));
             ((TextView) rootView.findViewById(R.id.averageFillUpCost)).setText(
-                    trip.stats.averageFuel > 0?BackupUtils.formatDecimal(trip.stats.averageFuel, 0):getString(R.string.stats_not_applicable)
+                    trip.stats.avgFillUpCost > 0?BackupUtils.formatDecimal(trip.stats.avgFillUpCost, 0):getString(R.string.stats_not_applicable)
             );
             ((TextView) rootView.findViewById(R.id.averageFillUpCostMonthlyLabel))
                     .setText(getString(R.string.stats_average_cost_per_fill_up_label) + " " + units.getAlternateUnitLabel(getContext()));
@@ -111,12 +111,12 @@ public class StatsFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.overallDurationDaysLabel))
                     .setText(units.formatAmount(trip.stats.overallDurationDays));
             ((TextView) rootView.findViewById(R.id.averageFillUpFrequency)).setText(
-                    ""+trip.stats.durationDays
+                    ""+trip.stats.avgFillUpFrequency
             );
 
         } else {
             // Used when no trip is selected or the selected trip has no entries.
-            final TextView noEntriesText = ((TextView) rootView.findViewById(R.id.statsNoEntryText));
+            final TextView noEntriesText = rootView.findViewById(R.id.statsNoEntryText);
             rootView.findViewById(R.id.statsNoEntries).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.statItemContainer).setVisibility(View.GONE);
 

@@ -51,10 +51,10 @@ public class RefillDao extends BaseDao {
 
       calendarObj.add(Calendar.MONTH, months * -1);
 
-      String countRefillsSql = "select max(refillDate) as maxDate from refill where vehicleId = ?";
+      String maxDateSql = "select max(refillDate) as maxDate from refill where vehicleId = ?";
       String[] selectionArgs = new String[] { String.valueOf(vehicleId) };
 
-      Cursor cursor = super.db.rawQuery(countRefillsSql, selectionArgs);
+      Cursor cursor = super.db.rawQuery(maxDateSql, selectionArgs);
 
       // The window counts back from the vehicle's latest refill, not from today. For example,
       // months 3 and a latest refill on day 20 of month M give a start of day 20 of month M-3. An
@@ -131,10 +131,10 @@ public class RefillDao extends BaseDao {
 
     // min() always yields one row, so the current time set above is replaced even when the vehicle
     // has no refills; then minDate is null and parseDate receives null.
-    String countRefillsSql = "select min(refillDate) as minDate from refill where vehicleId = ?";
+    String minDateSql = "select min(refillDate) as minDate from refill where vehicleId = ?";
     String[] selectionArgs = new String[] { String.valueOf(vehicleId) };
 
-    Cursor cursor = super.db.rawQuery(countRefillsSql, selectionArgs);
+    Cursor cursor = super.db.rawQuery(minDateSql, selectionArgs);
 
     if (cursor.moveToFirst()) {
       minDate = BackupUtils.parseDate(cursor.getString(cursor.getColumnIndexOrThrow("minDate")));

@@ -14,17 +14,17 @@ public class FuelEntry implements Serializable, Comparable {
     int id;
     /** vehicleId: getVehicleId, setTripId */
     int vehicleId;
-    /** true when built by the form, false when read from the database: isValid, setFull */
+    /** true when built by the form, false when read from the database: isValid, setValid */
     boolean valid;
-    /** startOdo, the odometer of the previous refill as the form passed it: getStartOdo, setPrice */
-    double amount;
-    /** endOdo, the odometer at this refill: getEndOdo, getOdometer, setLiters */
+    /** startOdo, the odometer of the previous refill as the form passed it: getStartOdo, setStartOdo */
+    double startOdo;
+    /** endOdo, the odometer at this refill: getEndOdo, getOdometer, setEndOdo */
     double endOdo;
-    /** gasPrice, the price per volume unit: getGasPrice, getPrice, setOdometer */
+    /** gasPrice, the price per volume unit: getGasPrice, getPrice, setGasPrice */
     double gasPrice;
-    /** quantity, the volume filled: getQuantity, getVolume, getLiters, getGallons, setCost */
+    /** quantity, the volume filled: getQuantity, getVolume, getLiters, getGallons, setQuantity */
     double quantity;
-    /** fuelUnit: getFuelUnit, setCategory */
+    /** fuelUnit: getFuelUnit, setFuelUnit */
     FuelUnits.Category fuelUnit;
     /** partialRefill column, the form's missed-refill check: isPartialRefill, isMissedRefill, setPartial */
     boolean missedRefill;
@@ -34,11 +34,11 @@ public class FuelEntry implements Serializable, Comparable {
     Date date;
     /** notes: getNotes, setNote */
     String notes;
-    /** paymentMethodId, from Settings: getPaymentMethodId, getFuelTypeId, setReading */
+    /** paymentMethodId, from Settings: getPaymentMethodId, getFuelTypeId, setPaymentMethodId */
     int paymentMethodId;
-    /** petrolNameId, from Preferences: getPetrolNameId, setCount */
+    /** petrolNameId, from Preferences: getPetrolNameId, setPetrolNameId */
     int petrolNameId;
-    /** fuelGradeId, from Storage: getFuelGradeId, getStationId, setRating */
+    /** fuelGradeId, from Storage: getFuelGradeId, getStationId, setFuelGradeId */
     int fuelGradeId;
     /** hideOdo: isHideOdo, isVolumeHidden */
     boolean hideOdo;
@@ -54,7 +54,7 @@ public class FuelEntry implements Serializable, Comparable {
     /** in the set consumption unit; 0 when this refill starts no closed group */
     public double consumption;
     /** cost per distance of the group */
-    public double averagePrice;
+    public double costPerDistance;
     /** distance to the next newer refill; 0 on the newest */
     public double distanceDelta;
 
@@ -65,7 +65,7 @@ public class FuelEntry implements Serializable, Comparable {
         this.id = id;
         this.vehicleId = vehicleId;
         this.valid = valid;
-        this.amount = startOdo;
+        this.startOdo = startOdo;
         this.endOdo = endOdo;
         this.gasPrice = gasPrice;
         this.quantity = quantity;
@@ -125,20 +125,20 @@ public class FuelEntry implements Serializable, Comparable {
         return valid;
     }
 
-    public void setFull(boolean valid) {
+    public void setValid(boolean valid) {
         this.valid = valid;
     }
 
     public double getStartOdo() {
-        return amount;
+        return startOdo;
     }
 
     public double getPreviousQuantity() {
-        return amount;
+        return startOdo;
     }
 
-    public void setPrice(double startOdo) {
-        this.amount = startOdo;
+    public void setStartOdo(double startOdo) {
+        this.startOdo = startOdo;
     }
 
     public double getEndOdo() {
@@ -149,7 +149,7 @@ public class FuelEntry implements Serializable, Comparable {
         return endOdo;
     }
 
-    public void setLiters(double endOdo) {
+    public void setEndOdo(double endOdo) {
         this.endOdo = endOdo;
     }
 
@@ -161,7 +161,7 @@ public class FuelEntry implements Serializable, Comparable {
         return gasPrice;
     }
 
-    public void setOdometer(double gasPrice) {
+    public void setGasPrice(double gasPrice) {
         this.gasPrice = gasPrice;
     }
 
@@ -181,7 +181,7 @@ public class FuelEntry implements Serializable, Comparable {
         return quantity;
     }
 
-    public void setCost(double quantity) {
+    public void setQuantity(double quantity) {
         this.quantity = quantity;
     }
 
@@ -189,7 +189,7 @@ public class FuelEntry implements Serializable, Comparable {
         return fuelUnit;
     }
 
-    public void setCategory(FuelUnits.Category fuelUnit) {
+    public void setFuelUnit(FuelUnits.Category fuelUnit) {
         this.fuelUnit = fuelUnit;
     }
 
@@ -245,7 +245,7 @@ public class FuelEntry implements Serializable, Comparable {
         return paymentMethodId;
     }
 
-    public void setReading(int paymentMethodId) {
+    public void setPaymentMethodId(int paymentMethodId) {
         this.paymentMethodId = paymentMethodId;
     }
 
@@ -253,7 +253,7 @@ public class FuelEntry implements Serializable, Comparable {
         return petrolNameId;
     }
 
-    public void setCount(int petrolNameId) {
+    public void setPetrolNameId(int petrolNameId) {
         this.petrolNameId = petrolNameId;
     }
 
@@ -265,7 +265,7 @@ public class FuelEntry implements Serializable, Comparable {
         return fuelGradeId;
     }
 
-    public void setRating(int fuelGradeId) {
+    public void setFuelGradeId(int fuelGradeId) {
         this.fuelGradeId = fuelGradeId;
     }
 

@@ -59,11 +59,11 @@ public class Trip implements Serializable, Comparable {
         public double totalFuel;
         public double totalCost;
         public int entryCount;
-        public double averageFuel;
+        public double avgFillUpCost;
         public double totalDistance;
         public double averageDistance;
         public double averageConsumption;
-        public long durationDays;
+        public long avgFillUpFrequency;
         public double lastPrice;
         public double lastConsumption;
         public double averagePrice;
@@ -152,7 +152,7 @@ public class Trip implements Serializable, Comparable {
         // than stale ones.
         stats = new TripStats();
 
-        FuelUnits manager = TripManager.getInstance(context).getStats();
+        FuelUnits units = TripManager.getInstance(context).getStats();
 
         // Typed view of the raw entry list
         ArrayList<FuelEntry> entries = this.entries;
@@ -203,7 +203,7 @@ public class Trip implements Serializable, Comparable {
                 distanceDiff = cost = amount = 0;
                 // The inner loop resets only index i + 1, so entry 0 is cleared here.
                 entries.get(0).consumption = 0;
-                entries.get(0).averagePrice = 0;
+                entries.get(0).costPerDistance = 0;
                 entries.get(0).distanceDelta = 0;
                 int i;
 
@@ -212,7 +212,7 @@ public class Trip implements Serializable, Comparable {
                     amount += entries.get(i).getLiters();
                     priceSum += entries.get(i).getPrice();
                     entries.get(i + 1).consumption = 0;
-                    entries.get(i + 1).averagePrice = 0;
+                    entries.get(i + 1).costPerDistance = 0;
                     // The delta is stored on the older entry of each pair. For example, odometers
                     // of 1000 (older) and 1450 (newer) give 450.
                     entries.get(i + 1).distanceDelta = entries.get(i).getOdometer() - entries.get(i + 1).getOdometer();
@@ -236,22 +236,22 @@ public class Trip implements Serializable, Comparable {
                     double kmVal, amVal;
                     // kmVal and amVal are the numerator and denominator of the chosen unit. For
                     // litres per 100 km, 40 L over 500 km gives 100 * 40 / 500 = 8.
-                    if(manager.consumptionUnit == FuelUnits.ConsumptionUnit.LITER_PER_100KM) {
-                        kmVal = 100 * manager.litersOf(amount);
-                        amVal = manager.kmOf(distanceDiff);
+                    if(units.consumptionUnit == FuelUnits.ConsumptionUnit.LITER_PER_100KM) {
+                        kmVal = 100 * units.litersOf(amount);
+                        amVal = units.kmOf(distanceDiff);
                     }
-                    else if(manager.consumptionUnit == FuelUnits.ConsumptionUnit.KM_PER_LITER) {
+                    else if(units.consumptionUnit == FuelUnits.ConsumptionUnit.KM_PER_LITER) {
                         // For example, 500 km on 40 L gives 12.5.
-                        kmVal = manager.kmOf(distanceDiff);
-                        amVal = manager.litersOf(amount);
+                        kmVal = units.kmOf(distanceDiff);
+                        amVal = units.litersOf(amount);
                     }
-                    else if(manager.consumptionUnit == FuelUnits.ConsumptionUnit.MILE_PER_UK_GALLON) {
-                        kmVal = manager.milesOf(distanceDiff);
-                        amVal = manager.ukGallonsOf(amount);
+                    else if(units.consumptionUnit == FuelUnits.ConsumptionUnit.MILE_PER_UK_GALLON) {
+                        kmVal = units.milesOf(distanceDiff);
+                        amVal = units.ukGallonsOf(amount);
                     }
-                    else if(manager.consumptionUnit == FuelUnits.ConsumptionUnit.MILE_PER_US_GALLON) {
-                        kmVal = manager.milesOf(distanceDiff);
-                        amVal = manager.usGallonsOf(amount);
+                    else if(units.consumptionUnit == FuelUnits.ConsumptionUnit.MILE_PER_US_GALLON) {
+                        kmVal = units.milesOf(distanceDiff);
+                        amVal = units.usGallonsOf(amount);
                     }
                     else {
                         // Any other unit uses the stored values without conversion.
@@ -264,11 +264,11 @@ public class Trip implements Serializable, Comparable {
                     consumption = kmVal / amVal;
 
                     // Covers startIndex down to endIndex + 1, so the closing entry keeps its own
-                    // values. averagePrice is cost per distance; for example, 60 over 500 km gives
+                    // values. costPerDistance is cost per distance; for example, 60 over 500 km gives
                     // 0.12.
                     for(i = startIndex; i > endIndex; i--) {
                         entries.get(i).consumption = consumption;
-                        entries.get(i).averagePrice = cost / distanceDiff;
+                        entries.get(i).costPerDistance = cost / distanceDiff;
                         // Counted once per entry, so averageConsumption weights each group by its
                         // entry count, not by its distance.
                         avgSum += entries.get(i).consumption;
@@ -314,7 +314,7 @@ public class Trip implements Serializable, Comparable {
                 groupEndIndex = index - 1;
 
                 entries.get(index).consumption = 0;
-                entries.get(index).averagePrice = 0;
+                entries.get(index).costPerDistance = 0;
                 costSum += (entries.get(index).getPrice() * entries.get(index).getLiters());
                 amountSum += entries.get(index).getLiters();
                 priceSum += entries.get(index).getPrice();
@@ -354,11 +354,11 @@ public class Trip implements Serializable, Comparable {
 
         if(this.stats.entryCount > 0) {
             // Holds cost per entry: total cost divided by the number of entries.
-            this.stats.averageFuel = this.stats.totalCost / this.stats.entryCount;
+            this.stats.avgFillUpCost = this.stats.totalCost / this.stats.entryCount;
             if(this.stats.entryCount > 1) {
                 // Average whole days between consecutive entries, with integer division
                 // throughout. For example, 30 days across 4 entries gives 10.
-                this.stats.durationDays = (timeDiff / 86400)/(this.stats.entryCount - 1);
+                this.stats.avgFillUpFrequency = (timeDiff / 86400)/(this.stats.entryCount - 1);
             }
             if (this.stats.entryCount - partialCount > 0) {
                 this.stats.averageDistance = kmSum / (this.stats.entryCount - partialCount);
@@ -373,8 +373,8 @@ public class Trip implements Serializable, Comparable {
 
         // For litres per 100 km a lower value is better, so best is the minimum; every other unit
         // prefers the maximum. Both stay -1 when no group was closed.
-        this.stats.bestConsumption = manager.consumptionUnit == FuelUnits.ConsumptionUnit.LITER_PER_100KM ? min : max;
-        this.stats.worstConsumption = manager.consumptionUnit == FuelUnits.ConsumptionUnit.LITER_PER_100KM ? max : min;
+        this.stats.bestConsumption = units.consumptionUnit == FuelUnits.ConsumptionUnit.LITER_PER_100KM ? min : max;
+        this.stats.worstConsumption = units.consumptionUnit == FuelUnits.ConsumptionUnit.LITER_PER_100KM ? max : min;
 
         // entryCount is at least 1 here, because the empty list returned early.
         this.stats.averagePrice = priceSum / this.stats.entryCount;
@@ -458,8 +458,8 @@ public class Trip implements Serializable, Comparable {
     }
 
     /** Adds a new fuel entry to the trip and persists it to storage. */
-    public void addEntry(int id, boolean full, double amount, double liters,double odometer, double cost, FuelUnits.Category category, boolean partial, boolean skipped, Date date, String comment, int location, int passengerCount, int recorderId) {
-        FuelEntry entry = new FuelEntry(id, this.tripId, full, amount, liters, odometer, cost, category, partial, skipped, date, comment, location, passengerCount, recorderId, false);
+    public void addEntry(int id, boolean valid, double startOdo, double endOdo,double gasPrice, double quantity, FuelUnits.Category fuelUnit, boolean missedRefill, boolean fullTank, Date date, String notes, int paymentMethodId, int petrolNameId, int fuelGradeId) {
+        FuelEntry entry = new FuelEntry(id, this.tripId, valid, startOdo, endOdo, gasPrice, quantity, fuelUnit, missedRefill, fullTank, date, notes, paymentMethodId, petrolNameId, fuelGradeId, false);
 
         // Requires refillDao and entries, which are set by selectMode or loadEntries. The id the
         // DAO returns replaces the id passed in.
@@ -476,25 +476,23 @@ public class Trip implements Serializable, Comparable {
     /**
      * Updates an existing fuel entry identified by id and refreshes persistence.
      */
-    public void updateEntry(int id, boolean full, double amount, double liters, double odometer, double cost, FuelUnits.Category category, boolean partial, boolean skipped, Date date, String comment, int location, int passengerCount, int recorderId) {
+    public void updateEntry(int id, boolean valid, double startOdo, double endOdo, double gasPrice, double quantity, FuelUnits.Category fuelUnit, boolean missedRefill, boolean fullTank, Date date, String notes, int paymentMethodId, int petrolNameId, int fuelGradeId) {
 
         for(FuelEntry entry : (ArrayList<FuelEntry>)this.entries) {
             if(entry.getId() == id) {
-                // The parameters map onto these setters as written: amount to price, location to
-                // reading, passengerCount to count, recorderId to rating.
-                entry.setFull(full);
-                entry.setPrice(amount);
-                entry.setLiters(liters);
-                entry.setOdometer(odometer);
-                entry.setCost(cost);
-                entry.setCategory(category);
-                entry.setPartial(partial);
-                entry.setMissed(skipped);
+                entry.setValid(valid);
+                entry.setStartOdo(startOdo);
+                entry.setEndOdo(endOdo);
+                entry.setGasPrice(gasPrice);
+                entry.setQuantity(quantity);
+                entry.setFuelUnit(fuelUnit);
+                entry.setPartial(missedRefill);
+                entry.setMissed(fullTank);
                 entry.setDate(date);
-                entry.setNote(comment);
-                entry.setReading(location);
-                entry.setCount(passengerCount);
-                entry.setRating(recorderId);
+                entry.setNote(notes);
+                entry.setPaymentMethodId(paymentMethodId);
+                entry.setPetrolNameId(petrolNameId);
+                entry.setFuelGradeId(fuelGradeId);
                 entry.setModified(true);
                 refillDao.updateRefill(entry);
                 // Resorts using FuelEntry's ordering because the date may have changed. The loop
@@ -540,7 +538,7 @@ public class Trip implements Serializable, Comparable {
         }
         ArrayList entries = getEntries();
         if(entries == null || entries.size() <= 0) return 0;
-        return ((FuelEntry)entries.get(0)).amount;
+        return ((FuelEntry)entries.get(0)).startOdo;
     }
 
     /** Returns the user-defined label. */

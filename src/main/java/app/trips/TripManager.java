@@ -29,8 +29,8 @@ public class TripManager {
     private final Context context;
     private ArrayList trips;
 
-    private final VehicleDao tripFile;
-    private final RefillDao tripDao;
+    private final VehicleDao vehicleDao;
+    private final RefillDao refillDao;
 
     private FuelUnits stats;
     private Settings settings;
@@ -43,8 +43,8 @@ public class TripManager {
         this.settings = Settings.get(context);
         this.preferences = Preferences.get(context);
         this.storage = Storage.get(context);
-        tripFile = new VehicleDao(context);
-        tripDao = new RefillDao(context);
+        vehicleDao = new VehicleDao(context);
+        refillDao = new RefillDao(context);
         // Trips load during construction, so getInstance always returns a populated list when
         // storage has rows.
         reload();
@@ -67,7 +67,7 @@ public class TripManager {
      * Reloads the trips from storage.
      */
     private void reload() {
-        trips = tripFile.getVehicles(2);
+        trips = vehicleDao.getVehicles(2);
     }
 
     /**
@@ -78,7 +78,7 @@ public class TripManager {
 
         // The insert comes first so the new id is known; the deactivation loop skips the new trip
         // by that id.
-        long tripId = tripFile.insertVehicle(trip);
+        long tripId = vehicleDao.insertVehicle(trip);
         trip.setTripId((int)tripId);
         trips.add(trip);
 
@@ -88,7 +88,7 @@ public class TripManager {
             for (Trip tempTrip : (ArrayList<Trip>)trips) {
                 if(tempTrip.getTripId() != trip.getTripId() && tempTrip.isActive()) {
                     tempTrip.setActive(false);
-                    tripFile.updateVehicle(tempTrip);
+                    vehicleDao.updateVehicle(tempTrip);
                 }
             }
         }
@@ -97,11 +97,11 @@ public class TripManager {
     public void importTrips(ArrayList trips) {
         for (Trip trip : (ArrayList<Trip>)trips) {
             // The trip and its entries take the id that storage assigned.
-            trip.setTripId((int) tripFile.insertVehicle(trip));
+            trip.setTripId((int) vehicleDao.insertVehicle(trip));
             if(trip.getEntries() != null && trip.getEntries().size() > 0) {
                 for(FuelEntry entry : (ArrayList<FuelEntry>)trip.getEntries()) {
                     entry.setTripId(trip.getTripId());
-                    tripDao.insertRefill(entry);
+                    refillDao.insertRefill(entry);
                 }
                 // Reloads the stored entries under the assigned id.
                 trip.loadEntries(context);
@@ -115,8 +115,8 @@ public class TripManager {
         // deleted before its vehicle row.
         for (Iterator<Trip> it = trips.iterator(); it.hasNext(); ) {
             Trip currentTrip = it.next();
-            tripDao.deleteRefillsByVehicle(currentTrip.getTripId());
-            tripFile.deleteVehicle(currentTrip.getTripId());
+            refillDao.deleteRefillsByVehicle(currentTrip.getTripId());
+            vehicleDao.deleteVehicle(currentTrip.getTripId());
             it.remove();
         }
     }
@@ -129,8 +129,8 @@ public class TripManager {
         // An unknown id leaves the list unchanged, but the storage deletes by id still run.
         trips.remove(trip);
 
-        tripDao.deleteRefillsByVehicle(tripId);
-        tripFile.deleteVehicle(tripId);
+        refillDao.deleteRefillsByVehicle(tripId);
+        vehicleDao.deleteVehicle(tripId);
     }
 
     public FuelUnits getStats() {
@@ -310,10 +310,10 @@ public class TripManager {
 
         this.trips = trips;
         for (Trip trip : (ArrayList<Trip>)trips) {
-            tripFile.insertVehicle(trip);
+            vehicleDao.insertVehicle(trip);
             if(trip.getEntries() != null && trip.getEntries().size() > 0) {
                 for(FuelEntry entry : (ArrayList<FuelEntry>)trip.getEntries()) {
-                    tripDao.insertRefill(entry);
+                    refillDao.insertRefill(entry);
                 }
             }
         }
@@ -342,13 +342,13 @@ public class TripManager {
             if(i == selection) {
                 if (!((Trip) trips.get(i)).isActive()) {
                     ((Trip)trips.get(i)).setActive(true);
-                    tripFile.updateVehicle((Trip)trips.get(i));
+                    vehicleDao.updateVehicle((Trip)trips.get(i));
                 }
             }
             else {
                 if (((Trip) trips.get(i)).isActive()) {
                     ((Trip)trips.get(i)).setActive(false);
-                    tripFile.updateVehicle((Trip)trips.get(i));
+                    vehicleDao.updateVehicle((Trip)trips.get(i));
                 }
             }
         }
@@ -374,7 +374,7 @@ public class TripManager {
                 // Any value other than 1 leaves done unchanged, so this method never clears it.
                 if (done == 1)
                     trip.setDone(true);
-                tripFile.updateVehicle(trip);
+                vehicleDao.updateVehicle(trip);
                 break;
             }
         }

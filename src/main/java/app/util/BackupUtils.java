@@ -2,6 +2,7 @@ package app.util;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -126,7 +127,7 @@ public class BackupUtils {
      */
     public static int getTextColor(Context context) {
         TypedArray attributes = context.obtainStyledAttributes(new int[] { android.R.attr.textColorPrimary });
-        int color = attributes.getColor(0, 0xFF000000);
+        int color = attributes.getColor(0, Color.BLACK);
         attributes.recycle();
         return color;
     }

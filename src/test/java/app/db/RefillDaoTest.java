@@ -82,9 +82,9 @@ public class RefillDaoTest {
         assertEquals(4, read.getStationId());
 
         // an update changes what the form edits
-        read.setOdometer(3.5);
+        read.setGasPrice(3.5);
         read.setMissed(true);
-        read.setCount(1);
+        read.setPetrolNameId(1);
         assertEquals(1, dao.updateRefill(read));
         FuelEntry updated = (FuelEntry) dao.getRefills(vehicleId, -1).get(0);
         assertEquals(3.5, updated.getPrice(), 0);

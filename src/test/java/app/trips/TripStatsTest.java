@@ -109,6 +109,6 @@ public class TripStatsTest {
         add(open, 1000, 1300, 3.10, 10, false, false, new Date(start + 5 * DAY));
         add(open, 1300, 1600, 3.20, 12, false, false, new Date(start + 10 * DAY));
         assertEquals(300, open.stats.averageDistance, 1e-9);
-        assertEquals(5, open.stats.durationDays);
+        assertEquals(5, open.stats.avgFillUpFrequency);
     }
 }
