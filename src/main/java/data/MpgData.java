@@ -25,12 +25,12 @@ public class MpgData {
      */
     public FuelUnits stats;
     public TripSelection paymentMethods;
-    public TripSelection petroNames;
+    public TripSelection petrolNames;
     public TripSelection fuelGrades;
     /**
      * The auto-backup flag read from a backup's vehicle file.
      */
-    public boolean pending;
+    public boolean autoBackup;
 
     private final SharedPreferences prefs;
     private final String flagKey;
@@ -47,14 +47,14 @@ public class MpgData {
         flagKey = oneDrive ? "oneDriveAutoBackup" : "gooDriveAutoBackup";
     }
 
-    public void setModelFlag(boolean flag) {
-        prefs.edit().putBoolean(flagKey, flag).apply();
+    public void setAutoBackupEnabled(boolean enabled) {
+        prefs.edit().putBoolean(flagKey, enabled).apply();
     }
 
     /**
      * Whether auto-backup is on.
      */
-    public boolean hasContent() {
+    public boolean isAutoBackupEnabled() {
         return prefs.getBoolean(flagKey, false);
     }
 }

@@ -38,14 +38,14 @@ public class XmlReader {
     }
 
     /**
-     * Replaces mpgData's trips, settings (with the backup time) and pending auto-backup flag with
+     * Replaces mpgData's trips, settings (with the backup time) and read auto-backup flag with
      * those of a vehicle file.
      */
     public static void readMpgData(XmlPullParser parser, MpgData mpgData, Context context)
             throws XmlPullParserException, IOException {
         ArrayList<Trip> trips = new ArrayList<>();
         FuelUnits units = new FuelUnits(context);
-        boolean flag = false;
+        boolean autoBackup = false;
         for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
             if (event != XmlPullParser.START_TAG) {
                 continue;
@@ -53,7 +53,7 @@ public class XmlReader {
             switch (parser.getName()) {
                 case "MpgData":
                     units.lastUpdated = date(parser, "lastUpdated");
-                    flag = Boolean.parseBoolean(parser.getAttributeValue(null, "autoBackup"));
+                    autoBackup = Boolean.parseBoolean(parser.getAttributeValue(null, "autoBackup"));
                     break;
                 case "Settings":
                     readSettings(parser, units);
@@ -77,7 +77,7 @@ public class XmlReader {
         }
         mpgData.trips = trips;
         mpgData.stats = units;
-        mpgData.pending = flag;
+        mpgData.autoBackup = autoBackup;
     }
 
     private static void readSettings(XmlPullParser parser, FuelUnits units) {

@@ -38,7 +38,7 @@ public class XmlWriter {
         FuelUnits units = TripManager.getInstance(context).getStats();
         return write("MpgData", serializer -> {
             attribute(serializer, "lastUpdated", time(mpgData.stats.lastUpdated));
-            attribute(serializer, "autoBackup", mpgData.hasContent());
+            attribute(serializer, "autoBackup", mpgData.isAutoBackupEnabled());
             serializer.startTag(null, "Settings");
             writeSettings(serializer, units);
             serializer.endTag(null, "Settings");

@@ -56,10 +56,10 @@ public class BackupFragment extends Fragment {
     Button oneDriveRestoreButton;
     Button oneDriveResetButton;
     /**
-     * True after onVehicleLoaded reports a sync. While set, onVehicleFailed keeps the
+     * True after onVehicleLoaded reports a sync. While set, onOldFormatDataFound keeps the
      * reset button hidden.
      */
-    boolean oneDriveBusy = false;
+    boolean newFormatSynced = false;
     // Google Drive stuff
     private DriveBackupManager driveManager;
     CheckBox driveSwitch;
@@ -219,7 +219,7 @@ public class BackupFragment extends Fragment {
                 // caught here.
                 try {
                     runOnUiThread(() -> {
-                        oneDriveBusy = didSync;
+                        newFormatSynced = didSync;
                         if (didSync) {
                             progressBar.setProgress(progressBar.getProgress() + 1);
                             updateOneDriveBackupDate();
@@ -238,15 +238,15 @@ public class BackupFragment extends Fragment {
             }
 
             @Override
-            public void onSaved(boolean offStatus) {
+            public void onSaved(boolean success) {
                 runOnUiThread(() -> {
                     showToast(getText(R.string.backup_download_success).toString());
-                    setOneDriveControls(offStatus);
+                    setOneDriveControls(success);
                 });
             }
 
             @Override
-            public void onSyncStarted(boolean success) {
+            public void onFileUploaded(boolean success) {
                 runOnUiThread(() -> {
                     progressBar.setProgress(progressBar.getProgress() + 1);
                     showResultWhenDone();
@@ -270,10 +270,10 @@ public class BackupFragment extends Fragment {
             }
 
             @Override
-            public void onVehicleFailed(boolean success) {
+            public void onOldFormatDataFound(boolean success) {
                 runOnUiThread(() -> {
                     if (success) {
-                        if (!oneDriveBusy) {
+                        if (!newFormatSynced) {
                             oneDriveResetButton.setEnabled(true);
                             oneDriveResetButton.setVisibility(View.VISIBLE);
                         }
@@ -298,10 +298,10 @@ public class BackupFragment extends Fragment {
 
             @Override
             // download data done
-            public void onFileFailed(boolean removeOldData) {
+            public void onOldFormatDataDownloaded(boolean success) {
                 try {
                     runOnUiThread(() -> {
-                        if (removeOldData) {
+                        if (success) {
                             showToast(getText(R.string.backup_download_success).toString());
                             oneDriveResetButton.setVisibility(View.GONE);
                         } else {
@@ -370,7 +370,7 @@ public class BackupFragment extends Fragment {
         if (result == Activity.RESULT_OK) {
             switch (requestKey) {
                 case "confirm_onedrive":
-                    if (oneDriveManager.isSignedIn()) {
+                    if (oneDriveManager.isSyncRunning()) {
                         // When this branch is taken, nothing is uploaded. The bar of 2 is filled
                         // by showResultAfterDelay's timer, not by listener callbacks.
                         showProgress(2, getString(R.string.backup_uploading));
@@ -405,7 +405,7 @@ public class BackupFragment extends Fragment {
         if (result == Activity.RESULT_OK) {
             switch (requestKey) {
                 case "confirm_onedrive":
-                    if (oneDriveManager.isSignedIn()) {
+                    if (oneDriveManager.isSyncRunning()) {
                         showProgress(2, getString(R.string.backup_downloading));
                         showResultAfterDelay();
                     } else {
@@ -439,7 +439,7 @@ public class BackupFragment extends Fragment {
                 int result = bundle.getInt("result_tag");
                 if (result == Activity.RESULT_OK) {
                     // The button stays disabled with "resetting" text until
-                    // onFileFailed either hides it or re-enables it on failure.
+                    // onOldFormatDataDownloaded either hides it or re-enables it on failure.
                     oneDriveResetButton.setText(requireActivity().getString(R.string.backup_resetting));
                     oneDriveResetButton.setEnabled(false);
                     oneDriveManager.setListener(oneDriveListener());
@@ -457,12 +457,12 @@ public class BackupFragment extends Fragment {
      *
      * */
     // OneDrive
-    private void onOneDriveToggled(int index, CompoundButton buttonView, boolean isOn) {
+    private void onOneDriveToggled(int stepCount, CompoundButton buttonView, boolean isOn) {
         // Turning the switch on with a stored token does nothing here. restoreOneDriveState has
         // already shown the signed-in state.
         if (isOn) {
             if (!oneDriveManager.hasAccessToken()) {
-                showProgress(index, getString(R.string.backup_connecting));
+                showProgress(stepCount, getString(R.string.backup_connecting));
                 oneDriveManager.setListener(oneDriveListener());
                 oneDriveManager.acquireTokenInteractive(requireActivity());
             }
@@ -470,7 +470,7 @@ public class BackupFragment extends Fragment {
             // Turning off signs out and resets the OneDrive switch, status, buttons and backup
             // date.
             oneDriveManager.clearSession();
-            disableBothServices();
+            disableOneDrive();
         }
     }
 
@@ -489,7 +489,7 @@ public class BackupFragment extends Fragment {
     }
 
     private void onOneDriveAutoChanged(CompoundButton checkbox, boolean isChecked) {
-        oneDriveManager.setModelFlag(isChecked);
+        oneDriveManager.setAutoBackupEnabled(isChecked);
     }
 
     // Google Drive
@@ -582,8 +582,8 @@ public class BackupFragment extends Fragment {
         if (isOn) {
             oneDriveRestoreButton.setText(R.string.backup_restore_onedrive);
             // setChecked fires onOneDriveAutoChanged on a state change, so this also writes
-            // hasData() into setModelFlag.
-            oneDriveAutoBox.setChecked(oneDriveManager.hasData());
+            // isAutoBackupEnabled() into setAutoBackupEnabled.
+            oneDriveAutoBox.setChecked(oneDriveManager.isAutoBackupEnabled());
         }
         backupDateText.setVisibility(isOn ? View.VISIBLE : View.GONE);
     }
@@ -621,7 +621,7 @@ public class BackupFragment extends Fragment {
      * Only OneDrive controls are changed: switch, status, auto box, backup and restore buttons,
      * and the backup date.
      */
-    private void disableBothServices() {
+    private void disableOneDrive() {
         setOneDriveEnabled(false);
         setOneDriveControls(false);
     }
@@ -706,7 +706,7 @@ public class BackupFragment extends Fragment {
             oneDriveBackupButton.setEnabled(true);
             // auto backup on data changes
             oneDriveAutoBox.setEnabled(true);
-            oneDriveAutoBox.setChecked(oneDriveManager.hasData());
+            oneDriveAutoBox.setChecked(oneDriveManager.isAutoBackupEnabled());
             updateOneDriveBackupDate();
             // Remote data enables restore. Only when remote is not loaded but local is does the
             // reset button get enabled.

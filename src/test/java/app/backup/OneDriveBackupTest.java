@@ -260,7 +260,7 @@ public class OneDriveBackupTest {
         trip.setDistance(12.5);
         trip.setActive(true);
         MpgData source = new MpgData(context, true);
-        source.setModelFlag(true);
+        source.setAutoBackupEnabled(true);
         source.stats.lastUpdated = new Date(1234567L);
         byte[] vehicle = XmlWriter.writeVehicle(new ArrayList<>(List.of(trip)), source, context);
         // Old-format files are the same XML in UTF-16LE.
@@ -276,7 +276,7 @@ public class OneDriveBackupTest {
             assertNull(back.getComment());
             assertEquals(trip.getStartDate(), back.getStartDate());
             assertEquals(new Date(1234567L), read.stats.lastUpdated);
-            assertTrue(read.pending);
+            assertTrue(read.autoBackup);
         }
 
         FuelEntry entry = refill(7, 1500, 20000);

@@ -182,7 +182,7 @@ public class DriveBackupManager {
                 data.paymentMethods = bytes != null ? XmlReader.readSelection(parser(bytes)) : null;
                 steps += reportRestored(bytes);
                 bytes = download(petroFileName);
-                data.petroNames = bytes != null ? XmlReader.readSelection(parser(bytes)) : null;
+                data.petrolNames = bytes != null ? XmlReader.readSelection(parser(bytes)) : null;
                 steps += reportRestored(bytes);
                 bytes = download(fuelFileName);
                 data.fuelGrades = bytes != null ? XmlReader.readSelection(parser(bytes)) : null;
@@ -232,11 +232,11 @@ public class DriveBackupManager {
     }
 
     public boolean isAutoBackupEnabled() {
-        return mpgData.hasContent();
+        return mpgData.isAutoBackupEnabled();
     }
 
     public void setAutoBackupEnabled(boolean enabled) {
-        mpgData.setModelFlag(enabled);
+        mpgData.setAutoBackupEnabled(enabled);
     }
 
     public void signOut() {
@@ -251,8 +251,8 @@ public class DriveBackupManager {
     /**
      * SyncWorker marks its run with this; the backup screen sees it as busy meanwhile.
      */
-    public void setSignedIn(boolean signedIn) {
-        busy = signedIn;
+    public void setSyncRunning(boolean syncRunning) {
+        busy = syncRunning;
     }
 
     public boolean hasAccessToken() {
@@ -410,7 +410,7 @@ public class DriveBackupManager {
      */
     void saveStoreData() {
         OneDriveManager.saveStoreData(context, mpgData);
-        mpgData.setModelFlag(mpgData.pending);
+        mpgData.setAutoBackupEnabled(mpgData.autoBackup);
     }
 
     /**

@@ -67,8 +67,8 @@ public class OneDriveManager {
 	private String accessToken = null;
 	private String userName = null;
 	private String userMail = null;
-	private boolean busy;
-	private boolean signedIn;
+	private boolean saved;
+	private boolean syncRunning;
 
 	final Context context;
 	SyncListener listener;
@@ -93,9 +93,9 @@ public class OneDriveManager {
 		this.remoteLoaded = false;
 		this.localLoaded = false;
 		this.store = TripManager.getInstance(context);
-		// AuthHelper reports back through loginIfRequested, which starts a silent sign-in only
-		// when asked.
-		authHelper = AuthHelper.getInstance(context, this::loginIfRequested);
+		// AuthHelper reports back through signInIfReady, which starts a silent sign-in once the
+		// MSAL client is ready.
+		authHelper = AuthHelper.getInstance(context, this::signInIfReady);
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		this.mpgData = new MpgData(context, true);
 	}
@@ -124,8 +124,8 @@ public class OneDriveManager {
 		}
 	}
 
-	private void loginIfRequested(boolean login) {
-		if (login) {
+	private void signInIfReady(boolean initialized) {
+		if (initialized) {
 			signIn();
 		}
 	}
@@ -172,22 +172,21 @@ public class OneDriveManager {
 
 				try {
 					XmlReader.readMpgData(parser, mpgData, context);
-					boolean flag = mpgData.trips.size() > 0;
-					notifyResult(flag, remote);
+					notifyResult(mpgData.trips.size() > 0, remote);
 				} catch (Exception error) {
 					error.printStackTrace();
 					notifyResult(false, remote);
 				}
 			}
 
-			// Local results go to onVehicleFailed with the same flag that remote results pass to
-			// onVehicleLoaded.
-			private void notifyResult(Boolean flag, boolean remote) {
+			// Local results go to onOldFormatDataFound with the same flag that remote results pass
+			// to onVehicleLoaded.
+			private void notifyResult(Boolean loaded, boolean remote) {
 				if (listener != null) {
 					if (remote) {
-						listener.onVehicleLoaded(flag);
+						listener.onVehicleLoaded(loaded);
 					} else {
-						listener.onVehicleFailed(flag);
+						listener.onOldFormatDataFound(loaded);
 					}
 				}
 			}
@@ -215,7 +214,7 @@ public class OneDriveManager {
 					if (file == ConfigFile.PAYMENT_METHOD) {
 						mpgData.paymentMethods = XmlReader.readSelection(parser);
 					} else if (file == ConfigFile.PETRO_NAME) {
-						mpgData.petroNames = XmlReader.readSelection(parser);
+						mpgData.petrolNames = XmlReader.readSelection(parser);
 					} else if (file == ConfigFile.FUEL_GRADE) {
 						mpgData.fuelGrades = XmlReader.readSelection(parser);
 					}
@@ -256,7 +255,7 @@ public class OneDriveManager {
 					pendingUploads = -1;
 				}
 				if (listener != null) {
-					listener.onSyncStarted(false);
+					listener.onFileUploaded(false);
 				}
 			}
 
@@ -277,7 +276,7 @@ public class OneDriveManager {
 					pendingUploads = -1;
 				}
 				if (listener != null) {
-					listener.onSyncStarted(true);
+					listener.onFileUploaded(true);
 				}
 			}
 
@@ -377,8 +376,8 @@ public class OneDriveManager {
 
 	private void uploadMpgFiles() {
 		for (Trip trip : TripManager.getInstance(context).getSortedTrips()) {
-			String mpgFileGuid = mpgFileName.replace("[]", trip.getTripId() + "");
-			uploadFile(mpgFileGuid, XmlWriter.writeEntries(trip.getEntries()));
+			String tripFileName = mpgFileName.replace("[]", trip.getTripId() + "");
+			uploadFile(tripFileName, XmlWriter.writeEntries(trip.getEntries()));
 		}
 	}
 
@@ -418,16 +417,16 @@ public class OneDriveManager {
 		return accessToken != null;
 	}
 
-	public boolean hasData() {
-		return mpgData.hasContent();
+	public boolean isAutoBackupEnabled() {
+		return mpgData.isAutoBackupEnabled();
 	}
 
 	/**
 	 * True only while SyncWorker runs (it sets and clears the flag); an interactive sign-in does
 	 * not set it. The backup screen then shows a short progress instead of a sync of its own.
 	 */
-	public boolean isSignedIn() {
-		return this.signedIn;
+	public boolean isSyncRunning() {
+		return this.syncRunning;
 	}
 
 	/**
@@ -477,27 +476,27 @@ public class OneDriveManager {
 			downloadConfigFile(ConfigFile.FUEL_GRADE);
 		}
 
-		// busy guards the completion block below so it runs once per sync. It is reset here and
+		// saved guards the completion block below so it runs once per sync. It is reset here and
 		// set again after the data has been saved.
-		busy = false;
+		saved = false;
 		// No trips means no requests go out and no listener is called.
 		pendingDownloads = mpgData.trips.size();
 		if (mpgData.trips.size() > 0) {
 			for(int n = 0; n < mpgData.trips.size(); n++) {
 				final Trip trip = mpgData.trips.get(n);
 				final int tripId = trip.getTripId();
-				String mpgFileGuid;
+				String tripFileName;
 				// Trip id 0 maps to "mpg.xml" locally but to "mpg0.xml" remotely. Other ids use
 				// the id in both places. Example: id 7 reads "AMPGTrackerApp/mpg7.xml" remotely
 				// and "MPGTrackerApp/mpg7.xml.txt" locally.
 				if (tripId == 0) {
-					mpgFileGuid = mpgFileName.replace("[]", remote ? tripId + "" : "");
+					tripFileName = mpgFileName.replace("[]", remote ? tripId + "" : "");
 				} else {
-					mpgFileGuid = mpgFileName.replace("[]", tripId + "");
+					tripFileName = mpgFileName.replace("[]", tripId + "");
 				}
 				final String file;
-				if (remote) file = "AMPGTrackerApp/".concat(mpgFileGuid);
-				else file =  "MPGTrackerApp/".concat(mpgFileGuid).concat(".txt");
+				if (remote) file = "AMPGTrackerApp/".concat(tripFileName);
+				else file =  "MPGTrackerApp/".concat(tripFileName).concat(".txt");
 				graphClient.drive().root().itemWithPath(file)
 						.content().buildRequest()
 						.get(new ICallback() {
@@ -524,15 +523,15 @@ public class OneDriveManager {
 								}
 							}
 
-							void handleResult(boolean flag, boolean remote) {
+							void handleResult(boolean success, boolean remote) {
 								if (listener != null) {
 									if (remote) {
-										// The model flag is copied from mpgData.pending before
-										// listeners learn the remote load finished.
-										mpgData.setModelFlag(mpgData.pending);
-										listener.onSaved(flag);
+										// The auto-backup flag is copied from mpgData.autoBackup
+										// before listeners learn the remote load finished.
+										mpgData.setAutoBackupEnabled(mpgData.autoBackup);
+										listener.onSaved(success);
 									} else {
-										listener.onFileFailed(flag);
+										listener.onOldFormatDataDownloaded(success);
 									}
 								}
 							}
@@ -576,30 +575,30 @@ public class OneDriveManager {
 								// Data is saved only when every trip's file was read (pinned).
 								// Otherwise the result is reported as failed and nothing is
 								// stored.
-								if (pendingDownloads == 0 && !isBusy(OneDriveManager.this)) {
-									boolean flag = true;
+								if (pendingDownloads == 0 && !isSaved(OneDriveManager.this)) {
+									boolean allRead = true;
 									for (Trip trip: mpgData.trips) {
 										if (!trip.pinned) {
-											flag = false;
+											allRead = false;
 											break;
 										}
 									}
-									if (!flag) {
-										handleResult(flag, remote);
+									if (!allRead) {
+										handleResult(allRead, remote);
 									} else {
 										if (remote) {
 											saveStoreData();
 										} else {
 											saveLocalData();
 										}
-										setBusy(OneDriveManager.this, true);
+										setSaved(OneDriveManager.this, true);
 										handleResult(true, remote);
 									}
 									if (listener != null) {
 										if (remote) {
-											listener.onLoadComplete(flag);
+											listener.onLoadComplete(allRead);
 										} else {
-											listener.onDownloadComplete(flag);
+											listener.onDownloadComplete(allRead);
 										}
 									}
 								}
@@ -610,12 +609,12 @@ public class OneDriveManager {
 		}
 	}
 
-	public void setModelFlag(boolean flag) {
-		mpgData.setModelFlag(flag);
+	public void setAutoBackupEnabled(boolean enabled) {
+		mpgData.setAutoBackupEnabled(enabled);
 	}
 
-	public void setSignedIn(boolean signedIn) {
-		this.signedIn = signedIn;
+	public void setSyncRunning(boolean syncRunning) {
+		this.syncRunning = syncRunning;
 	}
 
 	public void clearSession() {
@@ -646,8 +645,8 @@ public class OneDriveManager {
 		if (mpgData.paymentMethods != null && mpgData.paymentMethods.getItems().size() > 0) {
 			store.getSettings().setSelection(mpgData.paymentMethods);
 		}
-		if (mpgData.petroNames != null && mpgData.petroNames.getItems().size() > 0) {
-			store.getPreferences().setSelection(mpgData.petroNames);
+		if (mpgData.petrolNames != null && mpgData.petrolNames.getItems().size() > 0) {
+			store.getPreferences().setSelection(mpgData.petrolNames);
 		}
 		if (mpgData.fuelGrades != null && mpgData.fuelGrades.getItems().size() > 0) {
 			store.getStorage().setSelection(mpgData.fuelGrades);
@@ -657,8 +656,8 @@ public class OneDriveManager {
 
 	public void uploadMpgFile(int tripId, ArrayList<FuelEntry> entries) {
 		if (entries != null) {
-			String mpgFileGuid = mpgFileName.replace("[]", tripId + "");
-			this.uploadFile(mpgFileGuid, XmlWriter.writeEntries(entries));
+			String tripFileName = mpgFileName.replace("[]", tripId + "");
+			this.uploadFile(tripFileName, XmlWriter.writeEntries(entries));
 		}
 	}
 
@@ -675,8 +674,8 @@ public class OneDriveManager {
 		return oneDriveManager.graphClient;
 	}
 
-	static boolean isBusy(OneDriveManager oneDriveManager) {
-		return oneDriveManager.busy;
+	static boolean isSaved(OneDriveManager oneDriveManager) {
+		return oneDriveManager.saved;
 	}
 
 	static void setAccessToken(OneDriveManager manager, String token) {
@@ -707,8 +706,8 @@ public class OneDriveManager {
 		manager.uploadAll();
 	}
 
-	static void setBusy(OneDriveManager manager, boolean busy) {
-		manager.busy = busy;
+	static void setSaved(OneDriveManager manager, boolean saved) {
+		manager.saved = saved;
 	}
 
 	// Sets the last-in-trip and top-up flags of the given entries
@@ -753,27 +752,27 @@ public class OneDriveManager {
      */
     void assignIdentifiers() {
         ArrayList<Trip> trips = TripManager.getInstance(context).getSortedTrips();
-        int maxId1 = 0;
+        int localMaxId = 0;
         if (trips != null && trips.size() > 0) {
             for(Trip trip: trips){
-                if (trip.getTripId() > maxId1) {
-                    maxId1 = trip.getTripId();
+                if (trip.getTripId() > localMaxId) {
+                    localMaxId = trip.getTripId();
                 }
             }
         }
 
-        int maxId2 = -1;
-        int minId2 = -1;
+        int importedMaxId = -1;
+        int importedMinId = -1;
         for(int n = 0; n < mpgData.trips.size(); n++){
             if (n == 0) {
-                minId2 = maxId2 = mpgData.trips.get(n).getTripId();
+                importedMinId = importedMaxId = mpgData.trips.get(n).getTripId();
             } else {
-                if (mpgData.trips.get(n).getTripId() > maxId2) {
-                    maxId2 = mpgData.trips.get(n).getTripId();
+                if (mpgData.trips.get(n).getTripId() > importedMaxId) {
+                    importedMaxId = mpgData.trips.get(n).getTripId();
                 }
 
-                if (mpgData.trips.get(n).getTripId() < minId2) {
-                    minId2 = mpgData.trips.get(n).getTripId();
+                if (mpgData.trips.get(n).getTripId() < importedMinId) {
+                    importedMinId = mpgData.trips.get(n).getTripId();
                 }
             }
 
@@ -782,21 +781,21 @@ public class OneDriveManager {
             // The entry with the lowest sequence is found, and if that sequence is 0 it is moved
             // past the highest one. Example: sequences 0, 1, 2 turn the 0 entry into 3.
             if (entries != null && entries.size() > 0) {
-                FuelEntry tag = entries.get(0);
-                int s = tag.getSequence();
-                int i = s;
+                FuelEntry lowestEntry = entries.get(0);
+                int minSequence = lowestEntry.getSequence();
+                int maxSequence = minSequence;
                 for(FuelEntry entry: entries) {
-                    if (entry.getSequence() > i) {
-                        i = entry.getSequence();
+                    if (entry.getSequence() > maxSequence) {
+                        maxSequence = entry.getSequence();
                     }
-                    if (entry.getSequence() < s) {
-                        s = entry.getSequence();
-                        tag = entry;
+                    if (entry.getSequence() < minSequence) {
+                        minSequence = entry.getSequence();
+                        lowestEntry = entry;
                     }
                 }
-                if (s == 0) {
-                    i++;
-                    tag.setSequence(i);
+                if (minSequence == 0) {
+                    maxSequence++;
+                    lowestEntry.setSequence(maxSequence);
                 }
             }
         }
@@ -804,13 +803,13 @@ public class OneDriveManager {
         // When the local store's highest id reaches the lowest imported id, every imported trip
         // with an id at or below the local maximum is renumbered upward from the larger of both
         // maxima. Example: local ids 1..5 and imported 3, 4, 8 give a start of 8, so 3 becomes 9,
-        // 4 becomes 10 and 8 is kept. With no imported trips minId2 stays -1 and the loop has
+        // 4 becomes 10 and 8 is kept. With no imported trips importedMinId stays -1 and the loop has
         // nothing to do.
-        if (maxId1 >= minId2) {
-            int maxId = maxId2 > maxId1 ? maxId2 : maxId1;
+        if (localMaxId >= importedMinId) {
+            int maxId = importedMaxId > localMaxId ? importedMaxId : localMaxId;
             for (Trip trip: mpgData.trips) {
                 ArrayList<FuelEntry> entries = trip.getEntries();
-                if (trip.getTripId() > maxId1) {
+                if (trip.getTripId() > localMaxId) {
                     // ignore
                 } else {
                     trip.setTripId(++maxId);
@@ -899,10 +898,10 @@ public class OneDriveManager {
     }
 
 	/**
-	 * The three selection files count only for drive storage.
+	 * The three selection files count only for a remote sync.
 	 */
-	public int getTotalCount(boolean isDriveStorage) {
-		int n = isDriveStorage ? 3 /* prefs files */ : 0;
+	public int getTotalCount(boolean remote) {
+		int n = remote ? 3 /* prefs files */ : 0;
 		if (mpgData != null) {
 			return n + mpgData.trips.size();
 		} else{
@@ -916,13 +915,13 @@ public class OneDriveManager {
 	public interface SyncListener {
         public void onLoadComplete(boolean result);
         public void onVehicleLoaded(boolean result);
-        public void onVehicleFailed(boolean result);
+        public void onOldFormatDataFound(boolean result);
         public void onDownloadComplete(boolean result);
-        public void onFileFailed(boolean result);
+        public void onOldFormatDataDownloaded(boolean result);
         public void onSaved(boolean result);
         public void onUserInfo(boolean result);
         public void onSignInResult(boolean result);
-        public void onSyncStarted(boolean result);
+        public void onFileUploaded(boolean result);
         public void onUploadComplete(boolean result);
 	}
 

@@ -32,7 +32,7 @@ public class SyncWorker extends Worker {
     }
 
     /**
-     * Runs on both the success and failure paths, so neither manager is left signed in. An
+     * Runs on both the success and failure paths, so neither manager is left marked as syncing. An
      * interrupted sleep is ignored.
      */
     private void finishSync(OneDriveManager odm, DriveBackupManager dm) {
@@ -41,8 +41,8 @@ public class SyncWorker extends Worker {
         } catch (InterruptedException e) {
             // Ignore
         }
-        odm.setSignedIn(false);
-        dm.setSignedIn(false);
+        odm.setSyncRunning(false);
+        dm.setSyncRunning(false);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class SyncWorker extends Worker {
 
         try {
             if (bOneAutoBackup) {
-                odm.setSignedIn(true);
+                odm.setSyncRunning(true);
                 // No listener is set because the worker has no UI to report to.
                 odm.setListener(null);
                 if (odm.hasAccessToken()) {
@@ -82,8 +82,7 @@ public class SyncWorker extends Worker {
                                 // trips are never read.
                                 trip.loadEntries(getApplicationContext());
 
-                                int tripId = trip.getTripId();
-                                odm.uploadMpgFile(tripId, trip.getEntries());
+                                odm.uploadMpgFile(trip.getTripId(), trip.getEntries());
                             }
                         }
                     }
@@ -95,7 +94,7 @@ public class SyncWorker extends Worker {
             }
 
             if (bGoogleAutoBackup) {
-                dm.setSignedIn(true);
+                dm.setSyncRunning(true);
                 dm.setListener(null);
 
                 if (dm.hasAccessToken()) {
@@ -112,8 +111,7 @@ public class SyncWorker extends Worker {
                                 bUpdated = true;
                                 trip.loadEntries(getApplicationContext());
 
-                                int tripId = trip.getTripId();
-                                dm.uploadMpgFile(tripId, trip.getEntries());
+                                dm.uploadMpgFile(trip.getTripId(), trip.getEntries());
                             }
                         }
                     }
