@@ -47,9 +47,9 @@ public class ItemAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(ItemHolder holder, int position) {
         holder.item = (ItemContent.Item) items.get(position);
-        holder.titleView.setText(((ItemContent.Item) items.get(position)).label);
+        holder.titleView.setText(holder.item.label);
         // GONE rather than INVISIBLE, so the icon frees its space.
-        holder.iconView.setVisibility(((ItemContent.Item) items.get(position)).iconVisible?View.VISIBLE:View.GONE);
+        holder.iconView.setVisibility(holder.item.iconVisible?View.VISIBLE:View.GONE);
         holder.itemView.setOnClickListener(v -> onItemClicked(holder, v));
     }
 

@@ -46,7 +46,6 @@ public abstract class SingleFragmentActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MpgTrackerApp app = (MpgTrackerApp) getApplication();
 
         setContentView(R.layout.activity_fragment);
 

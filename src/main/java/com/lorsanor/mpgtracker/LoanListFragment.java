@@ -47,9 +47,7 @@ public class LoanListFragment extends ListFragment {
      * the listener under. Only a RESULT_OK answer deletes anything.
      */
     private void onConfirmResult(String requestKey, Bundle result) {
-        String tag = "1969";
-
-        if ( requestKey.equals(tag) ) {
+        if ( requestKey.equals("1969") ) {
             if ( result.getInt( "result_tag" ) == Activity.RESULT_OK ) {
                 adapter.removeSelected();
                 Toast.makeText(getActivity(), "Selected loan has been removed", Toast.LENGTH_SHORT).show();
@@ -92,8 +90,7 @@ public class LoanListFragment extends ListFragment {
          */
         private void onNameClicked( View v ) {
             if ( listener != null ) {
-                View view = (View)v.getParent();
-                selectRadio(view);
+                selectRadio((View)v.getParent());
                 listener.onSelectionChanged();
             }
         }
@@ -167,8 +164,7 @@ public class LoanListFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_loan_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_loan_list, container, false);
     }
 
     @Override
@@ -200,14 +196,13 @@ public class LoanListFragment extends ListFragment {
                 AlertDialogFragment.newInstance(getString(R.string.msg_must_select_trip),
                         "").show(fm, "dialog_alert");
             } else {
-                DialogFragment f = ConfirmPrompt.newInstance("",
+                DialogFragment confirmDialog = ConfirmPrompt.newInstance("",
                         r.getString(R.string.msg_confirm_remove_trip), "1969");
-                String tag1 = "1969";
                 // The listener is registered before the dialog shows and is tied to this
                 // fragment's lifecycle. The key must match the dialog's key and the one checked in
                 // onConfirmResult.
-                fm.setFragmentResultListener(tag1, this, this::onConfirmResult);
-                f.show(fm, "dialog_confirm");
+                fm.setFragmentResultListener("1969", this, this::onConfirmResult);
+                confirmDialog.show(fm, "dialog_confirm");
             }
         }
     }

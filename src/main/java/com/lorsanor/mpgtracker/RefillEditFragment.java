@@ -301,8 +301,7 @@ public class RefillEditFragment extends Fragment {
             // 30 * 60 * 1000 = 1,800,000 ms. after() is strict, so a refill exactly 30 minutes
             // later is accepted.
             adjustedPrevDate.setTime(adjustedPrevDate.getTime() + 30 * 60 * 1000);
-            Date currentDate = refillDate;
-            if(adjustedPrevDate.after(currentDate)) {
+            if(adjustedPrevDate.after(refillDate)) {
                 AlertDialogFragment.newInstance(
                                 getString(R.string.refill_before_previous), "").
                         show(supportFragmentManager, "account_name_empty");
@@ -351,7 +350,7 @@ public class RefillEditFragment extends Fragment {
         // onCreateView supply.
         int fuelTypeId = ((SelectionItem) fuelTypeSpinner.getSelectedItem()).getId();
         int fuelGradeId = ((SelectionItem) fuelGradeSpinner.getSelectedItem()).getId();
-        int storageId = ((SelectionItem) stationSpinner.getSelectedItem()).getId();
+        int stationId = ((SelectionItem) stationSpinner.getSelectedItem()).getId();
 
         if (editing) {
             if (!validateOdometer(previousOdometer, odometerValue)) {
@@ -362,7 +361,7 @@ public class RefillEditFragment extends Fragment {
                     odometerValue, priceValue, volumeValue,
                     database.getStats().unit, missedRefillCheck.isChecked(),
                     fullTankCheck.isChecked(), refillDate, notesField.getText().toString(),
-                    fuelTypeId, fuelGradeId, storageId);
+                    fuelTypeId, fuelGradeId, stationId);
             vehicle.setEndDate(new Date());
         } else {
 
@@ -383,7 +382,7 @@ public class RefillEditFragment extends Fragment {
                     odometerValue, priceValue, volumeValue,
                     database.getStats().unit, missedRefillCheck.isChecked(),
                     fullTank, refillDate, notesField.getText().toString(),
-                    fuelTypeId, fuelGradeId, storageId);
+                    fuelTypeId, fuelGradeId, stationId);
             // A new refill moves the trip's end date to the refill's own date.
             vehicle.setEndDate(refillDate);
         }

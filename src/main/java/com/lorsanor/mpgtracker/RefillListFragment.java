@@ -63,9 +63,9 @@ public class RefillListFragment extends ListFragment {
     }
 
     private void onDeleteResult(String requestTag, Bundle result) {
-        // "1969" is the key confirmDelete registers. A result_tag of -1 equals Activity.RESULT_OK,
-        // so any other answer leaves the entry in place.
-        if(requestTag.equals("1969") && result.getInt("result_tag") == -1) {
+        // "1969" is the key confirmDelete registers. Any result_tag other than Activity.RESULT_OK
+        // leaves the entry in place.
+        if(requestTag.equals("1969") && result.getInt("result_tag") == Activity.RESULT_OK) {
             // The entry is removed and stats recalculated before notifying, so the list, the end
             // date and the listener all see the state after removal.
             vehicle.removeEntry(selectedPosition);
@@ -154,14 +154,14 @@ public class RefillListFragment extends ListFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View linearLayout = inflater.inflate(R.layout.fragment_refill_list, container, false);
-        ListView listView = linearLayout.findViewById(android.R.id.list);
+        View rootView = inflater.inflate(R.layout.fragment_refill_list, container, false);
+        ListView listView = rootView.findViewById(android.R.id.list);
         registerForContextMenu(listView);
         // Registered in onCreateView, which runs before the fragment starts, as the result API
         // requires.
         editLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onEditResult(result));
         skipRefresh = false;
-        return linearLayout;
+        return rootView;
     }
 
     @Override
@@ -201,11 +201,11 @@ public class RefillListFragment extends ListFragment {
         Resources res = requireActivity().getResources();
         String title = res.getString(R.string.confirm);
         String message = res.getString(R.string.delete_refill_confirm);
-        DialogFragment dRefillFragment = ConfirmPrompt.newInstance(title, message, "1969");
+        DialogFragment confirmDialog = ConfirmPrompt.newInstance(title, message, "1969");
         // Uses "1969" as the request key that onDeleteResult checks. With this fragment as
         // lifecycle owner, the listener is dropped when the fragment is destroyed.
         manager.setFragmentResultListener("1969", this, (requestKey, result) -> onDeleteResult(requestKey, result));
-        dRefillFragment.show(manager, "dialog_confirm");
+        confirmDialog.show(manager, "dialog_confirm");
     }
 
     /*
@@ -214,12 +214,12 @@ public class RefillListFragment extends ListFragment {
 
     private class RefillListAdapter extends ArrayAdapter {
 
-        final FuelUnits costCalculator;
+        final FuelUnits units;
 
         public RefillListAdapter(ArrayList items) {
             // Passes 0 as the layout resource because getView inflates each row itself.
             super(requireActivity(), 0, items);
-            costCalculator = TripManager.getInstance(getActivity()).getStats();
+            units = TripManager.getInstance(getActivity()).getStats();
         }
 
         @NonNull
@@ -257,7 +257,7 @@ public class RefillListFragment extends ListFragment {
             // Total cost is price times volume. For example, 1.50 × 40.00 = 60.00 at two decimals.
             // A zero price shows the missing-entry text instead.
             textView.setText(refill.getPrice() == 0 ? getString(R.string.refill_missing_entry):
-                    costCalculator.formatCost(refill.getPrice() * refill.getVolume(), 2));
+                    units.formatCost(refill.getPrice() * refill.getVolume(), 2));
             textView = view.findViewById(R.id.mpg);
             if (position == 0) {
                 textView.setText(refill.consumption == 0 ? getString(R.string.refill_tank_enter_odo):
@@ -268,7 +268,7 @@ public class RefillListFragment extends ListFragment {
             }
             textView = view.findViewById(R.id.refillPrice);
             textView.setText(refill.getPrice() == 0 ? getString(R.string.refill_missing_entry):
-                    costCalculator.formatCost(refill.getPrice(), 2));
+                    units.formatCost(refill.getPrice(), 2));
             return view;
         }
     }

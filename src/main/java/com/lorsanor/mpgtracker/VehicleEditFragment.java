@@ -43,11 +43,11 @@ public class VehicleEditFragment extends Fragment {
     /*
      * create
      */
-    public static VehicleEditFragment newInstance(int cara_id) {
+    public static VehicleEditFragment newInstance(int vehicleId) {
         VehicleEditFragment editFragment = new VehicleEditFragment();
         Bundle args = new Bundle();
         // "save_vehicle_id" is the same key VehicleListActivity sends for edits.
-        args.putInt("save_vehicle_id", cara_id);
+        args.putInt("save_vehicle_id", vehicleId);
         editFragment.setArguments(args);
         return editFragment;
     }
