@@ -32,7 +32,7 @@ import app.trips.Trip;
 import app.trips.TripManager;
 import app.util.BackupUtils;
 
-/** Jobs 7 and 8: the Stats and Charts tabs of the main screen, and the chart tooltip's placing. */
+/** The Stats and Charts tabs of the main screen, and the chart tooltip's placing. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsChartsTest {
     private static final long DAY = 86400000L;

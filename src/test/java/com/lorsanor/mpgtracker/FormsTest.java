@@ -33,8 +33,8 @@ import java.util.List;
 import app.trips.TripManager;
 
 /**
- * Jobs 3 to 6: the vehicle form, the vehicles screen, the refill form and the History tab's
- * long-press menu, each started from its own activity.
+ * The vehicle form, the vehicles screen, the refill form and the History tab's long-press menu,
+ * each started from its own activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {

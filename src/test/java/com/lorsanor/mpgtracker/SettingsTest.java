@@ -28,8 +28,8 @@ import app.trips.Trip;
 import app.trips.TripManager;
 
 /**
- * Job 9: the settings screen from the main menu; its units and history range reach the Stats and
- * History tabs.
+ * The settings screen from the main menu; its units and history range reach the Stats and History
+ * tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
