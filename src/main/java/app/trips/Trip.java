@@ -1,6 +1,7 @@
 package app.trips;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import app.db.RefillDao;
 
@@ -385,7 +386,7 @@ public class Trip implements Serializable, Comparable {
         // The Stats tab's other figures: the days from the oldest to the newest entry, that span
         // in 30-day months, the distance per day and cost per month over it, the fuel per entry,
         // and the average consumption of the entries dated within the last month.
-        this.stats.overallDurationDays = (entries.get(0).getDate().getTime() - entries.get(size - 1).getDate().getTime()) / 86400000;
+        this.stats.overallDurationDays = (entries.get(0).getDate().getTime() - entries.get(size - 1).getDate().getTime()) / DateUtils.DAY_IN_MILLIS;
         this.stats.overallDuration = this.stats.overallDurationDays / 30.0;
         this.stats.avgDistancePerDay = this.stats.overallDurationDays > 0 ? this.stats.totalDistance / this.stats.overallDurationDays : 0;
         this.stats.avgMonthlyFillUpCost = this.stats.overallDuration > 0 ? this.stats.totalCost / this.stats.overallDuration : 0;
@@ -569,7 +570,7 @@ public class Trip implements Serializable, Comparable {
      */
     public EntryPair findEntryPair(Date date) {
         FuelEntry currentEntry;
-        FuelEntry previousEntry;
+        FuelEntry nextEntry;
 
         if(entries == null || entries.size() <= 0)
             return null;
@@ -586,8 +587,8 @@ public class Trip implements Serializable, Comparable {
                 currentEntry = (FuelEntry) entries.get(i);
                 // The second element is the next newer entry, or null when the match is the newest
                 // one.
-                previousEntry = --i >= 0 ? (FuelEntry) entries.get(i) : null;
-                return new EntryPair(currentEntry, previousEntry);
+                nextEntry = --i >= 0 ? (FuelEntry) entries.get(i) : null;
+                return new EntryPair(currentEntry, nextEntry);
             }
         }
         return null;
