@@ -209,7 +209,7 @@ public class HistoryChartFragment extends Fragment {
 
     public static HistoryChartFragment newInstance() {
         return new HistoryChartFragment();
-    };
+    }
 
     public void refreshCharts() {
         // Nothing happens when no trip is selected. A chart that has not been inflated yet is

@@ -24,7 +24,7 @@ public class StatsFragment extends Fragment {
 
     public static StatsFragment newInstance() {
         return new StatsFragment();
-    };
+    }
 
     /**
      * Requires onCreateView to have run first, since rootView is used without a check.
